@@ -1,0 +1,284 @@
+package app.game;
+
+import android.graphics.Canvas;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import com.game.core.GameBean;
+
+import app.game.board.Board;
+import app.game.board.Button;
+import app.game.board.FadeEffect;
+import app.game.board.ItemList;
+import app.game.board.ProgressBar;
+import app.game.board.Sprite;
+import app.game.constants.GameConstants;
+import app.game.engine.GameScreen;
+import app.multicast.DiscoveryPacket;
+import app.multicast.GameServer;
+import app.multicast.MessageListener;
+import app.multicast.MulticastServer;
+import app.game.multicast.ServerListenerTask;
+import common.net.util.GameUtil;
+
+import java.io.IOException;
+import java.net.MulticastSocket;
+import java.net.SocketException;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+public class ServerScene extends GameScreen implements MessageListener {
+	public ProgressBar holeBar;
+	public GameServer server;
+	public Sprite background;
+	public FadeEffect fader;
+	public int stateTimer;
+	public int logTimer;
+	public Button readyBtn;
+	public Button startBtn;
+	public ConcurrentSkipListMap<Integer, Cell> games;
+	public ItemList netList;
+	public Board gameBoard;
+
+	@Override
+	public void onPacket(DiscoveryPacket packet, int message) {
+		// A join adds the room and broadcasts the whole room list as packet 2, so every peer gets
+		// the same list.
+		if (packet.protocolVersion == 1) {
+			this.server.addRoom(message, packet.name, packet.replyPort,
+					packet.grid);
+			this.netList.items = this.games;
+			this.netList.updateMaxScroll();
+
+			DiscoveryPacket ret = GameUtil
+					.createPacket(2);
+			ret.peers = this.server.rooms;
+
+			this.server.broadcast(ret);
+		}
+
+		// Apart from version 1, which registers the sender, packets from an id with no room are
+		// ignored.
+		if (this.server.rooms.get(message) == null) {
+			return;
+		}
+
+		if (packet.protocolVersion == 4) {
+			this.server.rooms.get(message).shape = packet.grid;
+		} else {
+			// A leave removes the peer and rebroadcasts the shortened list.
+			if (packet.protocolVersion == 5) {
+				this.server.removePeer(message);
+
+				DiscoveryPacket ret = GameUtil
+						.createPacket(2);
+				ret.peers = this.server.rooms;
+
+				this.server.broadcast(ret);
+			}
+		}
+	}
+
+	@Override
+	public void onServerError(int error) {
+		if (error == 0) {
+			this.bean.uiHandler.sendEmptyMessage(2);
+		}
+	}
+
+	public ServerScene(GameBean bean) {
+    	super(bean);
+    }
+
+	@Override
+	public void init() {
+		this.server = this.bean.settings;
+		// games is the same map as server.rooms, so the list shows rooms as they change.
+		this.games = this.server.rooms;
+		this.server.listener = this;
+		this.gameBoard = new Board(this.bean, GameConstants.BOARD_STYLE);
+		this.netList = new ItemList(this.bean);
+		this.netList.setBounds(GameConstants.ROOM_LIST_BOUNDS, 100);
+		this.netList.setMode(1);
+
+		this.readyBtn = new Button(this.bean);
+		this.readyBtn.setImage(GameConstants.SERVER_READY_IMAGE);
+		this.readyBtn.setLabel(GameConstants.SERVER_READY_LABEL);
+		this.readyBtn.setId(2);
+
+		this.startBtn = new Button(this.bean);
+		this.startBtn.setImage(GameConstants.SERVER_START_IMAGE);
+		this.startBtn.setLabel(GameConstants.SERVER_START_LABEL);
+		this.startBtn.setId(9);
+
+		this.holeBar = new ProgressBar(this.bean);
+		this.holeBar.setImage(GameConstants.HOLE_BAR_IMAGE);
+
+		this.background = new Sprite(this.bean);
+		this.background.setId(0);
+
+		this.fader = new FadeEffect(this.bean);
+		this.fader.setPhase(3);
+	}
+
+	@Override
+	public void tick(long time) {
+		this.holeBar.update();
+		this.fader.updateFade(time);
+	}
+
+	@Override
+	public void update() {
+		// The periodic message 4 stops once shutdown has begun in states 4 and 5.
+		if ((this.state == 4) || (this.state == 5)) {
+			return;
+		}
+		this.bean.uiHandler.sendEmptyMessage(4);
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		this.background.draw(canvas);
+
+		this.gameBoard.drawBoard(canvas);
+
+		this.netList.drawList(canvas);
+
+		this.readyBtn.draw(canvas);
+		this.startBtn.draw(canvas);
+
+		this.holeBar.draw(canvas);
+
+		// The fade is drawn last so it covers the whole scene.
+		this.fader.drawFade(canvas);
+	}
+
+	@Override
+	public void step() {
+		if (this.state == 0) {
+			// Setup runs only when the server is not yet running. The host itself sits at key 1,
+			// with its score holding the difficulty.
+			if (!this.server.running) {
+				this.server.listener = this;
+				Cell cell = new Cell();
+				cell.index = 1;
+				cell.title = this.bean.nickname;
+				cell.score = this.bean.difficulty;
+				this.server.rooms.put(1, cell);
+
+				this.server.start2();
+
+				MulticastServer client = this.bean.connection;
+				try {
+					(client.socket = new MulticastSocket(19893)).setReuseAddress(true);
+					client.socket.setBroadcast(true);
+					client.start();
+				} catch (SocketException e) {
+					Log.v("TEST", "Server initUdpSocket SocketException:" + e.toString());
+					e.printStackTrace();
+				} catch (IOException e) {
+					Log.v("TEST", "Server initUdpSocket IOException:" + e.toString());
+					e.printStackTrace();
+				}
+				new Thread(client).start();
+				new Thread(new ServerListenerTask(client, client)).start();
+			}
+
+			this.gameBoard.setCellValues(this.bean.board);
+
+			this.netList.items = this.games;
+			this.netList.updateMaxScroll();
+
+			this.state = 1;
+		} else if (this.state == 1) {
+			// The board advances on every step spent in state 1.
+			this.gameBoard.advance();
+			if (this.readyBtn.pressed) {
+				this.holeBar.setLevel(4);
+				this.bean.board = this.gameBoard.getCellValues();
+
+				DiscoveryPacket packet = GameUtil
+						.createPacket(3);
+				this.server.broadcast(packet);
+
+				this.state = 2;
+			} else if (this.startBtn.pressed) {
+				this.gameBoard.layout.shuffle();
+				this.gameBoard.setCellValues(this.gameBoard.layout.cells);
+
+				// Clearing the press makes one tap shuffle only once.
+				this.startBtn.setPressed(false);
+			}
+		} else if (this.state == 2) {
+			// logTimer starts at 0, so the first five steps only count and the fade starts on the
+			// sixth step after ready.
+			if (this.logTimer < 5) {
+				this.logTimer += 1;
+				return;
+			}
+			this.fader.setPhase(1);
+
+			this.state = 3;
+		} else if (this.state == 3) {
+			if (this.fader.phase != 2) {
+				return;
+			}
+
+			this.bean.playerCount = 6;
+		} else if (this.state == 4) {
+			// This is the same delay as state 2, counted in stateTimer.
+			if (this.stateTimer < 5) {
+				this.stateTimer += 1;
+				return;
+			}
+			this.fader.setPhase(1);
+
+			this.state = 5;
+		} else if (this.state == 5) {
+			if (this.fader.phase != 2) {
+				return;
+			}
+			this.bean.connection.stop();
+			this.server.stop();
+			this.bean.playerCount = 2;
+		}
+	}
+
+	@Override
+	public void onTouch(float xPos, float yPos, MotionEvent event) {
+		int x = (int) xPos;
+		int y = (int) yPos;
+
+		if (this.state == 1) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				if (this.readyBtn.contains(x, y)) {
+					this.readyBtn.setPressed(true);
+				} else if (this.startBtn.contains(x, y)) {
+					this.startBtn.setPressed(true);
+				}
+
+				// The board gets every ACTION_DOWN, even one that hit a button. The list gets
+				// every action.
+				this.gameBoard.onTap(x, y);
+			}
+			this.netList.onTouch(x, y, event.getAction());
+		}
+	}
+
+	@Override
+	public void onMessage(int arg) {
+		if (arg == 4) {
+			this.holeBar.setLevel(2);
+
+			DiscoveryPacket packet = GameUtil
+					.createPacket(5);
+			this.server.broadcast(packet);
+
+			this.bean.connection.handler
+					.sendEmptyMessage(3);
+
+			// State 4 starts shutdown: a short delay, then a fade, then the connection and server
+			// stop.
+			this.state = 4;
+		}
+	}
+}

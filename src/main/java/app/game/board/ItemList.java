@@ -1,0 +1,451 @@
+package app.game.board;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+
+import com.game.core.GameBean;
+
+import app.game.config.Resources;
+import app.game.config.Screen;
+import app.game.graphics.Animator;
+import app.game.graphics.Effect;
+import app.game.model.ListItem;
+import shared.util.bits.BitWiseUtils;
+
+import java.util.concurrent.ConcurrentSkipListMap;
+
+/**
+ * A scrollable list box. State 1 draws plain rows. State 2 adds a check box, match-mask lines and
+ * a completed icon per row.
+ */
+public class ItemList extends Animator {
+
+    public Effect whitePaint;
+    public Effect framePaint;
+    public Effect shadowPaint;
+    public Effect textPaint;
+    public Effect strokePaint;
+
+    /**
+     * Iterates in ascending key order, which is the row order on screen. It can be iterated while
+     * another thread modifies it without ConcurrentModificationException.
+     */
+    public ConcurrentSkipListMap<Integer, ListItem> items;
+
+    public int centerX;
+    public int centerY;
+    public int maxScroll;
+    public int width;
+    public int height;
+    public int halfHeight;
+    public int halfWidth;
+    public int itemHeight;
+    public int selectedIndex = -1;
+    public int iconFrame;
+
+    /*
+    * Constructor
+    * */
+
+    public ItemList(GameBean gameBean) {
+        super(gameBean);
+    }
+
+    /*
+    * Touch tracking for scrolling
+    * */
+
+    public int touchStartY;
+
+    public int lastTouchY;
+
+    public int scrollOffset;
+
+    /*
+    * Draw the List box and buttons
+    * */
+
+    public void drawList(Canvas canvas) {
+
+        int current_y;
+
+        switch (state) {
+            case 1:
+
+                // draw the frame
+                drawShape(canvas, centerX, centerY,
+                        halfWidth + 5, halfHeight + 5, framePaint);
+
+                // draw the list box frame
+                drawFrame(canvas, x, y, width, height);
+
+                // draw the guts
+                drawShape(canvas, centerX, centerY, halfWidth, halfHeight, whitePaint);
+
+                int i = 0;
+
+                for(ListItem item : items.values()) {
+                    // The row number is written into item.state on every draw, and onTouch() finds
+                    // the clicked item by it. Clicks therefore map to the rows as last drawn.
+                    item.state = i;
+
+                    String text = item.title;
+
+                    if(item.effect == null) {
+                        // Created once per item from its score and then reused.
+                        item.effect = new Effect(item.score);
+                        item.effect.mode = 1;
+                    }
+
+                    Effect effect = item.effect;
+
+                    // Row centre. For example, y 0, itemHeight 100, row 2 and scroll 50 give 0 +
+                    // 200 + 50 - 50 = 200.
+                    current_y = y + ((itemHeight * i) + (itemHeight/2) - currentScroll());
+
+                    if(selectedIndex == i) {
+                        // The pressed row is drawn at about half opacity.
+                        effect.setAlpha(125);
+                    } else {
+                        effect.setAlpha(255);
+                    }
+
+                    drawShape(canvas, centerX, current_y,
+                            halfWidth, itemHeight/2, effect);
+
+                    drawText(canvas, text, centerX,
+                            current_y, strokePaint);
+
+                    drawText(canvas, text, centerX,
+                            current_y, textPaint);
+
+                    // draw the between button shadows
+                    drawShape(canvas, centerX, current_y +
+                            (itemHeight/2), halfWidth, 1.0f, shadowPaint);
+
+                    i++;
+                }
+
+                canvas.restore();
+                break;
+            case 2:
+
+                i = 0;
+
+                // draw the frame
+                drawShape(canvas, centerX, centerY,
+                        halfWidth + 5, halfHeight + 5, framePaint);
+
+                // draw the list box frame
+                drawFrame(canvas, x, y, width, height);
+
+                // draw the guts
+                drawShape(canvas, centerX, centerY, halfWidth, halfHeight, whitePaint);
+
+                for(ListItem item : items.values()) {
+
+                    item.state = i;
+
+                    String text = item.title;
+
+                    if(item.effect == null) {
+                        item.effect = new Effect(item.score);
+                        item.effect.mode = 1;
+                    }
+
+                    Effect effect = item.effect;
+
+                    int x_coord = centerX + (itemHeight/2);
+                    current_y = y + ((itemHeight * i) + (itemHeight/2) - currentScroll());
+
+                    if(selectedIndex == i) {
+                        effect.setAlpha(125);
+                    } else {
+                        effect.setAlpha(255);
+                    }
+
+                    int box_x = x + (itemHeight/2);
+                    int box_y = y + ((itemHeight * i) + (itemHeight/2));
+                    float cx = 0, cy = 0, w = 0, h = 0;
+                    Effect solid = null;
+
+                    // box for a selected item
+                    if(item.selected) {
+                        cx = box_x;
+                        cy = box_y;
+                        w = itemHeight/2;
+                        h = w;
+                        solid = getEffect(26);
+
+                    // box for any other item
+                    } else {
+                        cx = box_x;
+                        cy = box_y;
+                        w = itemHeight/2;
+                        h = w;
+                        solid = getEffect(25);
+                    }
+
+                    drawShape(canvas, cx, cy, w, h, solid);
+
+                    // draw a line segment for each bit of the item's match mask
+
+                    int match_bit = item.matchMask;
+
+                    // top left of the item row
+                    int page_x = x;
+                    int page_y = y + (itemHeight * i);
+
+                    for(int g = 0; g < Resources.LINE_SEGMENTS.length; g++) {
+                        // Bit g of matchMask selects LINE_SEGMENTS[g], whose offsets are relative
+                        // to the row's top-left corner. The Screen scale factors are applied here
+                        // because canvas.drawLine is called directly.
+                        if(BitWiseUtils.hasBit(match_bit, g)) {
+
+                            int startX = Resources.LINE_SEGMENTS[g][0] + page_x;
+                            int startY = Resources.LINE_SEGMENTS[g][1] + page_y;
+                            int endX = Resources.LINE_SEGMENTS[g][2] + page_x;
+                            int endY = Resources.LINE_SEGMENTS[g][3] + page_y;
+
+                            Effect line = getEffect(27);
+
+                            canvas.save();
+
+                            canvas.drawLine(startX * Screen.scaleX, startY * Screen.scaleY,
+                                    endX * Screen.scaleX, endY * Screen.scaleY, line);
+
+                            canvas.restore();
+                        }
+                    }
+
+                    drawShape(canvas, x_coord, current_y,
+                            halfWidth - (itemHeight/2), itemHeight/2, effect);
+
+                    drawText(canvas, text, x_coord,
+                            current_y, strokePaint);
+
+                    drawText(canvas, text, x_coord,
+                            current_y, textPaint);
+
+                    // draw the vert. button shadows
+                    drawShape(canvas, x + itemHeight, current_y, 1, itemHeight/2, shadowPaint);
+
+                    // draw the between button shadows
+                    drawShape(canvas, centerX, current_y + itemHeight / 2,
+                            halfWidth, 1.0f, shadowPaint);
+
+                    // draw the completed icon
+                    if(item.completed) {
+                        // iconFrame picks the offset and is cycled by advanceIcon().
+                        int sprite_x = x + Resources.ICON_OFFSETS[iconFrame][0];
+                        int sprite_y = y + (itemHeight * i) + Resources.ICON_OFFSETS[iconFrame][1];
+                        drawIcon(canvas, 16, sprite_x, sprite_y);
+                    }
+
+                    i++;
+                }
+
+                canvas.restore();
+
+                break;
+        }
+    }
+
+    public int currentScroll() {
+
+        // Committed offset plus the live drag, clamped to 0..maxScroll. Dragging upward raises it.
+        // For example, offset 40 with start 300 and last 250 gives 90.
+        int current_scroll = (scrollOffset + (touchStartY - lastTouchY));
+
+        // can't scroll that far baby!
+        if(current_scroll > maxScroll) {
+            current_scroll = maxScroll;
+        } else if(current_scroll < 0) {
+            current_scroll = 0;
+        }
+
+        return current_scroll;
+    }
+
+    /**
+     * Returns the index of the first item in key order whose subtitle matches, or -1 if none does.
+     */
+    public final int findIndex(String subTitle) {
+        for(ListItem item : items.values()) {
+            if(item.subtitle.equals(subTitle)) {
+                return item.index;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * Content height minus viewport height. For example, 8 items of 100 in a height of 500 give
+     * 300. Call it after items change, since currentScroll() clamps against it.
+     */
+    public final void updateMaxScroll() {
+        int bounds = items.size() * itemHeight;
+
+        if(height < bounds) {
+            maxScroll = bounds - height;
+        } else {
+            maxScroll = 0;
+        }
+    }
+
+    /*
+    * Define the drawing rect and paints
+    * */
+
+    public void setBounds(int[] xywh, int item_height) {
+        x = xywh[0];
+        y = xywh[1];
+        width = xywh[2];
+        height = xywh[3];
+        itemHeight = item_height;
+        halfWidth = width/2;
+        halfHeight = height/2;
+        centerX = x + halfWidth;
+        centerY = y + halfHeight;
+
+        // white backdrop paint
+        whitePaint = new Effect(255, 255, 255, 255);
+        whitePaint.mode = 1;
+
+        // black frame paint
+        framePaint = new Effect(255,
+                0, 0, 0, 0);
+
+        framePaint.mode = 1;
+
+        // shadow between the buttons paint
+        shadowPaint = new Effect(255,
+                0, 0, 0, 0);
+
+        shadowPaint.mode = 1;
+
+        // Each call starts a new empty map, so items must be added after setBounds().
+        items = new ConcurrentSkipListMap<Integer, ListItem>();
+
+        // set the scroll area
+        int [] rect = new int[4];
+        rect[0] = 0;
+        rect[1] = 0;
+        rect[2] = width;
+        rect[3] = height;
+
+        setRect(rect);
+
+        // text paint for the text inside each button
+        textPaint = new Effect(255,
+                0, 0, 0, item_height - 30);
+
+        // font's need to be centered
+        textPaint.setTextAlign(Paint.Align.CENTER);
+
+        // stroke text paint
+        strokePaint = new Effect(255, 0, 0, 0, item_height - 30);
+        strokePaint.setTextAlign(Paint.Align.CENTER);
+        strokePaint.setARGB(255, 255, 255, 255);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(15);
+    }
+
+    public ListItem onTouch(int x, int y, int action) {
+
+        ListItem clicked = null;
+        int selected = 0;
+
+        switch(action) {
+            case MotionEvent.ACTION_DOWN:
+
+                if(contains(x, y)) {
+                    // start tracking the touch
+                    touchStartY = y;
+                    lastTouchY = y;
+
+                    // Converted to list-content coordinates. scrollOffset equals currentScroll()
+                    // here because start and last are the same. A press below the last item leaves
+                    // selectedIndex at -1.
+                    y = (y - this.y) + scrollOffset;
+
+                    selectedIndex = -1;
+
+                    for (int i = 0; i < items.size(); i++) {
+                        if (y < itemHeight * (i + 1)) {
+                            selectedIndex = i;
+                            break;
+                        }
+                    }
+                }
+
+            break;
+
+            case MotionEvent.ACTION_MOVE:
+
+                // touchStartY > 0 serves as the "touch is being tracked" flag.
+                if(touchStartY > 0) {
+
+                    // The press is cancelled once the drag passes half a row, or on any move while
+                    // the list is scrolled. lastTouchY is updated only afterwards, so the check
+                    // uses the previous position.
+                    if (currentScroll() == 0) {
+                        int scroll = Math.abs(touchStartY - lastTouchY);
+
+                        if (scroll > itemHeight / 2) {
+                            selectedIndex = -1;
+                        }
+                    } else {
+                        selectedIndex = -1;
+                    }
+
+                    lastTouchY = y;
+                }
+
+            break;
+
+            case MotionEvent.ACTION_UP:
+                // reset the scrolling
+                if(touchStartY > 0) {
+
+                    lastTouchY = y;
+                    scrollOffset = currentScroll();
+
+                    // Ends tracking. The scroll position stays in scrollOffset.
+                    lastTouchY = touchStartY = 0;
+                }
+
+                // Returns the item whose drawn row equals selectedIndex, or null if no item has
+                // that row.
+                selected = selectedIndex;
+
+                for(ListItem item : items.values()) {
+                    if(item.state == selected) {
+                        clicked = item;
+                        break;
+                    }
+                }
+
+                    break;
+        }
+
+        return clicked;
+    }
+
+    /*
+    * Advance the completed icon animation
+    * */
+
+    public void advanceIcon() {
+        // The icon only animates in state 2 and wraps to frame 0.
+        if(state == 2) {
+            if (iconFrame < (Resources.ICON_OFFSETS.length - 1)) {
+                iconFrame++;
+            } else {
+                iconFrame = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package app.multicast;
+
+import app.game.io.PacketBuffer;
+import app.game.BoardState;
+import app.game.Cell;
+import core.shared.util.GameUtil;
+
+import java.util.Vector;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+/**
+ * Wire form of one discovery message: a 4-byte length prefix, then the version, source and type
+ * ints, then a body that depends on type. toBytes writes it and fromBytes reads it back.
+ */
+public class DiscoveryPacket {
+
+    /**
+     * 协议版本
+     * Protocol version.
+     */
+    public int version;
+
+    /**
+     * 源id 设备id
+     * Source player ID.
+     */
+    public int source;
+
+    /**
+     * 消息类型
+     * The message type.
+     */
+    public int type;
+
+    /**
+     * 同步网格
+     * grid for sync game state
+     */
+    public int[][] board;
+
+    public int index;
+
+    //对等体
+    public ConcurrentSkipListMap<Integer,Cell> peers;
+
+    //游戏同步
+    public BoardState state;
+
+    /**
+     * 用户名字字符串
+     */
+    public String playerName;
+
+    /**
+     * 服务端游戏端口
+     */
+    public int port;
+
+    public DiscoveryPacket(){}
+
+    public DiscoveryPacket(int version, int type){
+        this.version = version;
+        this.type = type;
+    }
+
+    /**
+     * Header ints are always written. Types 1–6 add a body, and any other type sends the header
+     * alone.
+     */
+    public byte[] toBytes(){
+        PacketBuffer buffer = new PacketBuffer();
+        buffer.writeInt(version);
+        buffer.writeInt(source);
+        buffer.writeInt(type);
+
+        switch(type){
+            case 3:
+                writeGrid(buffer);
+                break;
+            case 2:
+                writePeers(buffer);
+                break;
+            // No grid dimensions are written here, so the reader must already know the shape of
+            // state.grid. Player ids are preceded by their count.
+            case 4:
+            {
+                writePeers(buffer);
+                buffer.writeInt(state.phase);
+                Vector<Integer> playerIds = state.playerIds;
+
+                int playerCount = playerIds.size();
+                buffer.writeInt(playerCount);
+                for(int i=0; i<playerCount; i++){
+                    int playerId = playerIds.get(i);
+                    buffer.writeInt(playerId);
+                }
+
+                int[][] grid = state.grid;
+                int boardSize = grid.length;
+                for(int i=0; i<boardSize; i++){
+                    int othersLength = grid[i].length;
+                    for(int j=0; j<othersLength; j++){
+                        buffer.writeInt(grid[i][j]);
+                    }
+                }
+                break;
+            }
+            case 1:
+                buffer.writeString(playerName);
+                buffer.writeInt(port);
+                writeGrid(buffer);
+                break;
+            case 6:
+                buffer.writeString(playerName);
+                buffer.writeInt(port);
+                break;
+            case 5:
+                buffer.writeString(playerName);
+                buffer.writeInt(port);
+                buffer.writeInt(index);
+                writeGrid(buffer);
+                break;
+            default:
+        }
+
+        // The prefix holds only the body length, so the array gets 4 extra bytes for the prefix
+        // itself. The prefix is copied in first and the chunks follow in order.
+        int bufferLen = buffer.length;
+        int byteLen = bufferLen + 4;
+        byte[] bytes = new byte[byteLen];
+        byte[] dataLenBytes = GameUtil.intToBytes(bufferLen);
+        buffer.copyTo(bytes,dataLenBytes);
+
+        //写入各数据块
+        int bufSize = buffer.chunks.size();
+        for(int i=0; i<bufSize; i++){
+            byte[] chunk = buffer.chunks.get(i);
+            buffer.copyTo(bytes,chunk);
+        }
+
+        return bytes;
+    }
+
+    public final void writePeers(PacketBuffer buffer) {
+        // Works on a snapshot so the count written matches the entries written, even if peers
+        // changes meanwhile. Entries go out in ascending key order.
+        ConcurrentSkipListMap<Integer, Cell> box = (ConcurrentSkipListMap<Integer, Cell>)peers.clone();
+        int peerCount = box.size();
+        buffer.writeInt(peerCount);
+        for(Cell cell : box.values()){
+            buffer.writeInt(cell.index);
+            buffer.writeString(cell.title);
+            buffer.writeInt(cell.score);
+            buffer.writeBoolean(cell.selected);
+            buffer.writeInt(cell.matchMask);
+            buffer.writeBoolean(cell.completed);
+        }
+    }
+
+    /**
+     * Only the type-6 body is parsed. For every other type, only the header fields are set.
+     */
+    public void fromBytes(byte[] data){
+        int offset = 0;
+        int dataLen = GameUtil.readInt(data,offset);
+        offset += 4;
+        version = GameUtil.readInt(data,offset);
+        offset += 4;
+        source = GameUtil.readInt(data,offset);
+        offset += 4;
+        type = GameUtil.readInt(data,offset);
+        offset += 4;
+
+        if(type == 6){
+            int charCount = GameUtil.readInt(data,offset);
+            offset += 4;
+            // Example: a 5-byte name puts the count at offset 16, the name at 20–24 and the port
+            // at 25, so data must hold at least 29 bytes. On a failed check, playerName and port
+            // keep their previous values.
+            if(charCount < 0 || charCount > data.length - offset - 4){
+                return;
+            }
+            playerName = new String(data, offset, charCount);
+            offset += charCount;
+            port = GameUtil.readInt(data,offset);
+        }
+
+    }
+
+
+    /**
+     * Writes the board in its actual shape, but readGrid always reads 25 ints, so only a 5x5 board
+     * round-trips.
+     */
+    public final void writeGrid(PacketBuffer buffer){
+        for(int i=0; i<board.length; i++){
+            for(int j=0; j<board[i].length; j++){
+                buffer.writeInt(board[i][j]);
+            }
+        }
+    }
+
+    public final void readGrid(PacketBuffer buffer){
+        board = new int[5][5];
+        for(int i=0; i<board.length; i++){
+            for(int j=0; j<board[i].length; j++){
+                board[i][j] = buffer.readInt();
+            }
+        }
+    }
+
+    public final void readPeers(PacketBuffer buffer) {
+        peers = new ConcurrentSkipListMap<>();
+        int peerCount = buffer.readInt();
+        // Field order must match writePeers. A repeated index overwrites the earlier cell, so the
+        // map can end up with fewer than peerCount entries.
+        for(int i=0; i<peerCount; i++){
+            Cell cell = new Cell();
+            int index = buffer.readInt();
+            String title = buffer.readString();
+            int score = buffer.readInt();
+            boolean selected = buffer.readBoolean();
+            int matchMask = buffer.readInt();
+            boolean completed = buffer.readBoolean();
+
+            cell.index = index;
+            cell.title = title;
+            cell.score = score;
+            cell.selected = selected;
+            cell.matchMask = matchMask;
+            cell.completed = completed;
+
+            peers.put(index,cell);
+        }
+    }
+
+
+}
