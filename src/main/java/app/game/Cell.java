@@ -1,6 +1,6 @@
 package app.game;
 
-import app.engine.Effect;
+import app.game.graphics.Effect;
 
 public class Cell {
     public String title;

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.game.core.GameBean;
 
 import app.common.GameUtil;
-import app.constants.GameConstants;
+import app.config.GameConstants;
 import app.engine.GameScreen;
 import app.game.board.Board;
 import app.game.board.Button;
@@ -87,7 +87,7 @@ public class ClientScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void onBack() {
 		if (state == 3) {
 			overlay.setState(1);
 			state = 5;
@@ -103,10 +103,10 @@ public class ClientScene extends GameScreen implements MessageListener {
 
 		if (state == 2) {
 
-			if (panel.mode == 11) {
+			if (panel.state == 11) {
 				Tile e = board.cellAt(a, b);
 				if (e != null) {
-					int r = e.index;
+					int r = e.value;
 					DiscoveryPacket pp = GameUtil.createPacket(7);
 					pp.name = bean.nickname;
 					pp.replyPort = bean.difficulty;
@@ -116,9 +116,9 @@ public class ClientScene extends GameScreen implements MessageListener {
 					e.setState(3);
 					panel.setState(12);
 				}
-			} else if (panel.mode == 10) {
+			} else if (panel.state == 10) {
 				if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
-					if (panel.hitTest(a, b)) {
+					if (panel.contains(a, b)) {
 						overlay.setState(1);
 						panel.setPressed(true);
 					}
@@ -134,7 +134,7 @@ public class ClientScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onEvent(int eventId) {
+	public void onMessage(int eventId) {
 		if (eventId == 4) {
 			hud.setState(2);
 			server.send(GameUtil.createPacket(5));
@@ -143,14 +143,14 @@ public class ClientScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onTick(long i) {
+	public void tick(long i) {
 		hud.update();
 		board.animate(2L * i);
 		overlay.updateFade(i);
 	}
 
 	@Override
-	public void updateState() {
+	public void update() {
 		if (state == 0) {
 			hud.setState(4);
 			this.state = 1;
@@ -168,8 +168,8 @@ public class ClientScene extends GameScreen implements MessageListener {
 						}
 					}
 					board.levelMask = 0;
-					board.effect.path.reset();
-					board.effect.levelMask = board.levelMask;
+					board.effect.done.reset();
+					board.effect.bits = board.levelMask;
 				}
 				sendBoardState();
 				state = 2;
@@ -180,7 +180,7 @@ public class ClientScene extends GameScreen implements MessageListener {
 			tileMap.advanceIcon();
 			board.advance();
 			if (panel.pressed) {
-				if (overlay.phase == 2) {
+				if (overlay.state == 2) {
 					bean.playerCount = 5;
 				}
 			}
@@ -192,7 +192,7 @@ public class ClientScene extends GameScreen implements MessageListener {
 				state = 5;
 			}
 		} else if (state == 5) {
-			if (overlay.phase == 2) {
+			if (overlay.state == 2) {
 				server.stop();
 				bean.playerCount = 2;
 			}
@@ -222,7 +222,7 @@ public class ClientScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onCreate() {
+	public void init() {
 		GameBean state = this.bean;
 		server = state.settings;
 		server.listener = this;
@@ -233,10 +233,10 @@ public class ClientScene extends GameScreen implements MessageListener {
 		tileMap.setState(2);
 
 		panel = new Button(state);
-		panel.setLabel(GameConstants.CLIENT_BUTTON_LABEL);
-		panel.setImage(GameConstants.CLIENT_BUTTON_IMAGE);
+		panel.setPressedFrame(GameConstants.CLIENT_BUTTON_LABEL);
+		panel.setFrame(GameConstants.CLIENT_BUTTON_IMAGE);
 		hud = new ProgressBar(state);
-		hud.setLabel(GameConstants.PROGRESS_LABEL);
+		hud.setFrame(GameConstants.PROGRESS_LABEL);
 		backdrop = new Sprite(state);
 		backdrop.setState(0);
 		overlay = new FadeEffect(state);

@@ -12,9 +12,9 @@ import app.game.board.FadeEffect;
 import app.game.board.ItemList;
 import app.game.board.Sprite;
 import app.game.board.TextLabel;
-import app.game.constants.GameConstants;
-import app.game.engine.Effect;
-import app.game.engine.GameScreen;
+import app.config.GameConstants;
+import app.game.graphics.Effect;
+import app.engine.GameScreen;
 import app.game.multicast.ClientListenerTask;
 import app.multicast.DiscoveryPacket;
 import app.multicast.MulticastClient;
@@ -50,59 +50,60 @@ public class ClientScene2 extends GameScreen {
 	public void init() {
 		this.playerName = new TextLabel(this.bean);
 		this.playerName.text = this.bean.nickname;
-		this.playerName.setFont(GameConstants.PLAYER_NAME_FONT);
-		this.playerName.setAlign(2);
+		this.playerName.setFrame(GameConstants.PLAYER_NAME_FONT);
+		this.playerName.setState(2);
 
 		this.goStartBtn = new Button(this.bean);
 		this.effect = new Effect(this.bean.difficulty);
 		// goStartBtn holds this same Effect, so setColor in onMessage reaches it.
 		this.goStartBtn.effect = this.effect;
-		this.goStartBtn.setImage(GameConstants.GO_START_IMAGE);
-		this.goStartBtn.setLabel(GameConstants.GO_START_LABEL);
-		this.goStartBtn.setId(4);
+		this.goStartBtn.setFrame(GameConstants.GO_START_IMAGE);
+		this.goStartBtn.setPressedFrame(GameConstants.GO_START_LABEL);
+		this.goStartBtn.setState(4);
 
 		this.joinBtn = new Button(this.bean);
-		this.joinBtn.setImage(GameConstants.JOIN_IMAGE);
-		this.joinBtn.setLabel(GameConstants.JOIN_LABEL);
-		this.joinBtn.setId(3);
+		this.joinBtn.setFrame(GameConstants.JOIN_IMAGE);
+		this.joinBtn.setPressedFrame(GameConstants.JOIN_LABEL);
+		this.joinBtn.setState(3);
 
 		this.hostBtn = new Button(this.bean);
-		this.hostBtn.setImage(GameConstants.HOST_IMAGE);
-		this.hostBtn.setLabel(GameConstants.HOST_LABEL);
-		this.hostBtn.setId(5);
+		this.hostBtn.setFrame(GameConstants.HOST_IMAGE);
+		this.hostBtn.setPressedFrame(GameConstants.HOST_LABEL);
+		this.hostBtn.setState(5);
 
 		this.readyBtn = new Button(this.bean);
-		this.readyBtn.setImage(GameConstants.READY_IMAGE);
-		this.readyBtn.setLabel(GameConstants.READY_LABEL);
-		this.readyBtn.setId(6);
+		this.readyBtn.setFrame(GameConstants.READY_IMAGE);
+		this.readyBtn.setPressedFrame(GameConstants.READY_LABEL);
+		this.readyBtn.setState(6);
 
 		this.backBtn = new Button(this.bean);
-		this.backBtn.setImage(GameConstants.BACK_IMAGE);
-		this.backBtn.setLabel(GameConstants.BACK_LABEL);
-		this.backBtn.setId(7);
+		this.backBtn.setFrame(GameConstants.BACK_IMAGE);
+		this.backBtn.setPressedFrame(GameConstants.BACK_LABEL);
+		this.backBtn.setState(7);
 
 		this.leaveBtn = new Button(this.bean);
-		this.leaveBtn.setImage(GameConstants.LEAVE_IMAGE);
-		this.leaveBtn.setLabel(GameConstants.LEAVE_LABEL);
-		this.leaveBtn.setId(8);
+		this.leaveBtn.setFrame(GameConstants.LEAVE_IMAGE);
+		this.leaveBtn.setPressedFrame(GameConstants.LEAVE_LABEL);
+		this.leaveBtn.setState(8);
 
 		this.netText = new ArrowButton(this.bean);
-		this.netText.setImage(GameConstants.NET_TEXT_IMAGE);
+		this.netText.setFrame(GameConstants.NET_TEXT_IMAGE);
 
 		this.listFrame = new ArrowButton(this.bean);
-		this.listFrame.setImage(GameConstants.LIST_FRAME_IMAGE);
-		this.listFrame.setId(3);
+		this.listFrame.setFrame(GameConstants.LIST_FRAME_IMAGE);
+		this.listFrame.setState(3);
 
 		this.backgroundSprite = new Sprite(this.bean);
 
 		this.fader = new FadeEffect(this.bean);
-		this.fader.setPhase(3);
+		this.fader.setState(3);
 
 		this.netList = new ItemList(this.bean);
 		this.netList.setBounds(GameConstants.NET_LIST_BOUNDS, 100);
-		this.netList.setMode(1);
+		this.netList.setState(1);
 
 		this.client = this.bean.sounds;
+		this.reset = false;
 	}
 
 	@Override
@@ -111,11 +112,11 @@ public class ClientScene2 extends GameScreen {
 	}
 
 	@Override
-	public void update() {
-		// Whenever fader.phase is 0, a fade is started and the state is set to 2. Step then waits
-		// for phase 2.
-		if (this.fader.phase == 0) {
-			this.fader.setPhase(1);
+	public void onBack() {
+		// Back: whenever fader.state is 0, a fade is started and the state is set to 2. update()
+		// then waits for fader state 2.
+		if (this.fader.state == 0) {
+			this.fader.setState(1);
 
 			this.state = 2;
 		}
@@ -149,14 +150,14 @@ public class ClientScene2 extends GameScreen {
 		int y = (int) yPos;
 		if (this.state == 1) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				// Buttons take presses only on ACTION_DOWN and only while fader.phase is 0.
-				if (this.fader.phase == 0) {
+				// Buttons take presses only on ACTION_DOWN and only while fader.state is 0.
+				if (this.fader.state == 0) {
 					if (this.joinBtn.contains(x, y)) {
 						this.joinBtn.setPressed(true);
 					} else if (this.goStartBtn.contains(x, y)) {
 						this.goStartBtn.setPressed(true);
 					} else if (this.hostBtn.contains(x, y)) {
-						this.fader.setPhase(1);
+						this.fader.setState(1);
 						this.hostBtn.setPressed(true);
 					} else if (this.readyBtn.contains(x, y)) {
 						this.readyBtn.setPressed(true);
@@ -174,9 +175,9 @@ public class ClientScene2 extends GameScreen {
 			if (!grabbed) {
 				Cell item = this.netList.onTouch(x, y, event.getAction());
 				if (item != null) {
-					this.fader.setPhase(1);
+					this.fader.setState(1);
 					// Picking a list entry stores its address in bean.title and starts a fade.
-					// Step state 3 finishes once phase 2 is reached.
+					// update() finishes state 3 once fader state 2 is reached.
 					this.bean.title = item.subtitle;
 					this.state = 3;
 				}
@@ -195,7 +196,7 @@ public class ClientScene2 extends GameScreen {
 	}
 
 	@Override
-	public void step() {
+	public void update() {
 		if (this.state == 0) {
 			MulticastClient client = this.client;
 			// The listener is set before either socket thread starts.
@@ -203,7 +204,7 @@ public class ClientScene2 extends GameScreen {
 			try {
 				(client.socket = new MulticastSocket(19893)).setReuseAddress(true);
 				client.socket.setBroadcast(true);
-				client.start();
+				client.initBroadcast();
 			} catch (SocketException e) {
 				Log.v("TEST", "Client initUdpSocket SocketException:" + e.toString());
 				e.printStackTrace();
@@ -234,8 +235,8 @@ public class ClientScene2 extends GameScreen {
 				// Back undoes leave: it restores the ids and clears reset, which lets the leave
 				// button take touches again.
 				if (this.reset) {
-					this.leaveBtn.setId(8);
-					this.netText.setId(0);
+					this.leaveBtn.setState(8);
+					this.netText.setState(0);
 					this.reset = false;
 				}
 				// A fresh map is assigned instead of clearing the old one, because after leave the
@@ -252,11 +253,11 @@ public class ClientScene2 extends GameScreen {
 				this.netList.updateMaxScroll();
 				// While reset is set, onTouch ignores the leave button until back is pressed.
 				this.reset = true;
-				this.leaveBtn.setId(0);
-				this.netText.setId(4);
+				this.leaveBtn.setState(0);
+				this.netText.setState(4);
 				this.leaveBtn.setPressed(false);
 			}
-			if (this.fader.phase == 2) {
+			if (this.fader.state == 2) {
 				// Host acts only once the fade that onTouch started reaches phase 2.
 				if (this.hostBtn.pressed) {
 					this.bean.uiHandler.sendEmptyMessage(8);
@@ -266,12 +267,12 @@ public class ClientScene2 extends GameScreen {
 				}
 			}
 		} else if (this.state == 2) {
-			if (this.fader.phase == 2) {
+			if (this.fader.state == 2) {
 				this.client.stop();
 				this.bean.playerCount = 2;
 			}
 		} else if (this.state == 3) {
-			if (this.fader.phase == 2) {
+			if (this.fader.state == 2) {
 				this.client.stop();
 				this.bean.playerCount = 5;
 				this.bean.uiHandler.sendEmptyMessage(8);
@@ -337,6 +338,7 @@ public class ClientScene2 extends GameScreen {
 					}
 					itemID = freeID;
 				}
+				cell.index = itemID;
 				this.netList.items.put(itemID, cell);
 				this.netList.updateMaxScroll();
 			}

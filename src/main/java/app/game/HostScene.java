@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.game.core.GameBean;
 
-import app.constants.GameConstants;
+import app.config.GameConstants;
 import app.common.GameUtil;
 import app.engine.GameScreen;
 import app.game.board.Board;
@@ -95,7 +95,7 @@ public class HostScene extends GameScreen implements MessageListener {
 		int b = (int) y;
 		if (state == 2) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				if (panel.hitTest(a, b)) {
+				if (panel.contains(a, b)) {
 					panel.setPressed(true);
 				} else if (board.onTap(a, b)) {
 					sendBoardState();
@@ -112,7 +112,7 @@ public class HostScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void onBack() {
 		if (state == 5) {
 			overlay.setState(1);
 			state = 7;
@@ -122,7 +122,7 @@ public class HostScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onEvent(int eventId) {
+	public void onMessage(int eventId) {
 		if (eventId == 4) {
 			hud.setState(2);
 			DiscoveryPacket pp = GameUtil.createPacket(5);
@@ -132,13 +132,13 @@ public class HostScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onTick(long time_spent) {
+	public void tick(long time_spent) {
 		hud.update();
 		overlay.updateFade(time_spent);
 	}
 
 	@Override
-	public void updateState() {
+	public void update() {
 		if (state == 0) {
 			board.setCellValues(bean.board);
 			if (!server.running) {
@@ -177,7 +177,7 @@ public class HostScene extends GameScreen implements MessageListener {
 				state = 4;
 			}
 		} else if (state == 4) {
-			if (overlay.phase == 2) {
+			if (overlay.state == 2) {
 				bean.playerCount = 7;
 			}
 		} else if (state == 6) {
@@ -187,7 +187,7 @@ public class HostScene extends GameScreen implements MessageListener {
 				overlay.setState(1);
 				state = 7;
 			}
-		} else if (state == 7 && overlay.phase == 2) {
+		} else if (state == 7 && overlay.state == 2) {
 			server.stop();
 			bean.playerCount = 2;
 		}
@@ -200,7 +200,7 @@ public class HostScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onCreate() {
+	public void init() {
 		GameBean state = this.bean;
 		server = state.settings;
 		server.listener = this;
@@ -210,13 +210,13 @@ public class HostScene extends GameScreen implements MessageListener {
 		tileMap.setState(1);
 
 		hud = new ProgressBar(state);
-		hud.setLabel(GameConstants.PROGRESS_LABEL);
+		hud.setFrame(GameConstants.PROGRESS_LABEL);
 		backdrop = new Sprite(state);
 		backdrop.setState(0);
 
 		panel = new Button(state);
-		panel.setImage(GameConstants.HOST_BUTTON_IMAGE);
-		panel.setLabel(GameConstants.HOST_BUTTON_LABEL);
+		panel.setFrame(GameConstants.HOST_BUTTON_IMAGE);
+		panel.setPressedFrame(GameConstants.HOST_BUTTON_LABEL);
 		panel.setState(9);
 		overlay = new FadeEffect(state);
 		overlay.setState(3);

@@ -66,7 +66,7 @@ public class MenuScreen extends GameScreen {
             e.printStackTrace();
             version = "null";
         }
-        versionLabel.text = StringUtils.newBuilderWith("v").append(version).toString();
+        versionLabel.text = StringUtils.newBuilder("v").append(version).toString();
         versionLabel.setFrame(GameConstants.VERSION_LABEL_FRAME);
         versionLabel.setState(1);
         logo = new Sprite(bean);
@@ -142,7 +142,7 @@ public class MenuScreen extends GameScreen {
     public void draw(Canvas canvas) {
         background.draw(canvas);
 
-        playButton.drawButton(canvas);
+        playButton.draw(canvas);
 
         levelSlider.drawImage(canvas, 20, levelSlider.x, levelSlider.y);
 
@@ -156,12 +156,12 @@ public class MenuScreen extends GameScreen {
 
         canvas.restore();
 
-        helpButton.drawButton(canvas);
+        helpButton.draw(canvas);
         prevButton.draw(canvas);
         nextButton.draw(canvas);
         logo.draw(canvas);
-        versionLabel.draw(canvas);
-        overlay.draw(canvas);
+        versionLabel.drawLabel(canvas);
+        overlay.drawFade(canvas);
     }
 
     @Override

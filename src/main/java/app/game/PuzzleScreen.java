@@ -91,7 +91,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
                     break;
 
                 case 4:
-                    Cell target = model.rooms.get(packet.sourceId);
+                    Cell target = model.rooms.get(mainEvent);
                     if(target != null) target.shape = packet.grid;
                     break;
 
@@ -152,7 +152,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
             if(event.getAction() == MotionEvent.ACTION_DOWN && actionButton.state == 11) {
                 info = board.cellAt(tx, ty);
                 if(info != null) {
-                    selectTile(info.number);
+                    selectTile(info.value);
                     info.setState(3);
                 }
             }
@@ -167,7 +167,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
     public void onMessage(int msg) {
         if(msg == 4) {
             progressBar.setState(2);
-            model.broadcast(GameUtil.newPacket(5)); // tell all peers that this player leaves
+            model.broadcast(GameUtil.createPacket(5)); // tell all peers that this player leaves
             bean.connection.handler.sendEmptyMessage(3);
             state = 3;
         }
@@ -218,7 +218,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
                 break;
             case 2:
                 board.advance();
-                infoPanel.advance();
+                infoPanel.advanceIcon();
                 if(actionButton.pressed && overlay.state == 2) {
                     bean.playerCount = 4;
                 }
@@ -232,7 +232,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
                 break;
             case 4:
                 if(overlay.state == 2) {
-                    bean.connection.disconnect();
+                    bean.connection.stop();
                     model.stop();
                     bean.playerCount = 2;
                 }
@@ -248,7 +248,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
     public final void notifyCells(int infoId) {
         ConcurrentSkipListMap<Integer, Cell> rooms = model.rooms;
         for(Cell cell : rooms.values()) {
-            DiscoveryPacket response = GameUtil.newPacket(6);
+            DiscoveryPacket response = GameUtil.createPacket(6);
             int index = cell.index;
             response.syncState = new BoardState();
             response.syncState.playerIds = selectedIds;
@@ -397,11 +397,11 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
     @Override
     public void draw(Canvas canvas) {
         background.draw(canvas);
-        board.draw(canvas);
-        infoPanel.draw(canvas);
-        actionButton.drawButton(canvas);
+        board.drawBoard(canvas);
+        infoPanel.drawList(canvas);
+        actionButton.draw(canvas);
         progressBar.draw(canvas);
-        overlay.draw(canvas);
+        overlay.drawFade(canvas);
     }
 
     @Override
@@ -409,7 +409,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
         if(state == 1 || state == 3 || state == 2) {
             board.animate(2L * elapsed);
 
-            progressBar.step();
+            progressBar.update();
         }
 
         overlay.updateFade(elapsed);

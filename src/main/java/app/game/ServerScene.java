@@ -12,14 +12,14 @@ import app.game.board.FadeEffect;
 import app.game.board.ItemList;
 import app.game.board.ProgressBar;
 import app.game.board.Sprite;
-import app.game.constants.GameConstants;
-import app.game.engine.GameScreen;
+import app.config.GameConstants;
+import app.engine.GameScreen;
 import app.multicast.DiscoveryPacket;
 import app.multicast.GameServer;
 import app.multicast.MessageListener;
 import app.multicast.MulticastServer;
 import app.game.multicast.ServerListenerTask;
-import common.net.util.GameUtil;
+import app.common.GameUtil;
 
 import java.io.IOException;
 import java.net.MulticastSocket;
@@ -40,7 +40,7 @@ public class ServerScene extends GameScreen implements MessageListener {
 	public Board gameBoard;
 
 	@Override
-	public void onPacket(DiscoveryPacket packet, int message) {
+	public void onMessage(DiscoveryPacket packet, int message) {
 		// A join adds the room and broadcasts the whole room list as packet 2, so every peer gets
 		// the same list.
 		if (packet.protocolVersion == 1) {
@@ -98,26 +98,26 @@ public class ServerScene extends GameScreen implements MessageListener {
 		this.gameBoard = new Board(this.bean, GameConstants.BOARD_STYLE);
 		this.netList = new ItemList(this.bean);
 		this.netList.setBounds(GameConstants.ROOM_LIST_BOUNDS, 100);
-		this.netList.setMode(1);
+		this.netList.setState(1);
 
 		this.readyBtn = new Button(this.bean);
-		this.readyBtn.setImage(GameConstants.SERVER_READY_IMAGE);
-		this.readyBtn.setLabel(GameConstants.SERVER_READY_LABEL);
-		this.readyBtn.setId(2);
+		this.readyBtn.setFrame(GameConstants.SERVER_READY_IMAGE);
+		this.readyBtn.setPressedFrame(GameConstants.SERVER_READY_LABEL);
+		this.readyBtn.setState(2);
 
 		this.startBtn = new Button(this.bean);
-		this.startBtn.setImage(GameConstants.SERVER_START_IMAGE);
-		this.startBtn.setLabel(GameConstants.SERVER_START_LABEL);
-		this.startBtn.setId(9);
+		this.startBtn.setFrame(GameConstants.SERVER_START_IMAGE);
+		this.startBtn.setPressedFrame(GameConstants.SERVER_START_LABEL);
+		this.startBtn.setState(9);
 
 		this.holeBar = new ProgressBar(this.bean);
-		this.holeBar.setImage(GameConstants.HOLE_BAR_IMAGE);
+		this.holeBar.setFrame(GameConstants.HOLE_BAR_IMAGE);
 
 		this.background = new Sprite(this.bean);
-		this.background.setId(0);
+		this.background.setState(0);
 
 		this.fader = new FadeEffect(this.bean);
-		this.fader.setPhase(3);
+		this.fader.setState(3);
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class ServerScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void update() {
-		// The periodic message 4 stops once shutdown has begun in states 4 and 5.
+	public void onBack() {
+		// Back asks to leave (message 4), except once shutdown has begun in states 4 and 5.
 		if ((this.state == 4) || (this.state == 5)) {
 			return;
 		}
@@ -153,7 +153,7 @@ public class ServerScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void step() {
+	public void update() {
 		if (this.state == 0) {
 			// Setup runs only when the server is not yet running. The host itself sits at key 1,
 			// with its score holding the difficulty.
@@ -171,7 +171,7 @@ public class ServerScene extends GameScreen implements MessageListener {
 				try {
 					(client.socket = new MulticastSocket(19893)).setReuseAddress(true);
 					client.socket.setBroadcast(true);
-					client.start();
+					client.initBroadcast();
 				} catch (SocketException e) {
 					Log.v("TEST", "Server initUdpSocket SocketException:" + e.toString());
 					e.printStackTrace();
@@ -193,7 +193,7 @@ public class ServerScene extends GameScreen implements MessageListener {
 			// The board advances on every step spent in state 1.
 			this.gameBoard.advance();
 			if (this.readyBtn.pressed) {
-				this.holeBar.setLevel(4);
+				this.holeBar.setState(4);
 				this.bean.board = this.gameBoard.getCellValues();
 
 				DiscoveryPacket packet = GameUtil
@@ -202,8 +202,8 @@ public class ServerScene extends GameScreen implements MessageListener {
 
 				this.state = 2;
 			} else if (this.startBtn.pressed) {
-				this.gameBoard.layout.shuffle();
-				this.gameBoard.setCellValues(this.gameBoard.layout.cells);
+				this.gameBoard.generator.shuffle();
+				this.gameBoard.setCellValues(this.gameBoard.generator.values);
 
 				// Clearing the press makes one tap shuffle only once.
 				this.startBtn.setPressed(false);
@@ -215,11 +215,11 @@ public class ServerScene extends GameScreen implements MessageListener {
 				this.logTimer += 1;
 				return;
 			}
-			this.fader.setPhase(1);
+			this.fader.setState(1);
 
 			this.state = 3;
 		} else if (this.state == 3) {
-			if (this.fader.phase != 2) {
+			if (this.fader.state != 2) {
 				return;
 			}
 
@@ -230,11 +230,11 @@ public class ServerScene extends GameScreen implements MessageListener {
 				this.stateTimer += 1;
 				return;
 			}
-			this.fader.setPhase(1);
+			this.fader.setState(1);
 
 			this.state = 5;
 		} else if (this.state == 5) {
-			if (this.fader.phase != 2) {
+			if (this.fader.state != 2) {
 				return;
 			}
 			this.bean.connection.stop();
@@ -267,7 +267,7 @@ public class ServerScene extends GameScreen implements MessageListener {
 	@Override
 	public void onMessage(int arg) {
 		if (arg == 4) {
-			this.holeBar.setLevel(2);
+			this.holeBar.setState(2);
 
 			DiscoveryPacket packet = GameUtil
 					.createPacket(5);

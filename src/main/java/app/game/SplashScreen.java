@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import com.game.core.GameBean;
 
 import app.engine.GameScreen;
-import app.game.board.Fader;
+import app.game.board.FadeEffect;
 
 public class SplashScreen extends GameScreen {
 
-    public Fader fader;
+    public FadeEffect fader;
     public int frames;
 
     public SplashScreen(GameBean bean) {
@@ -18,7 +18,8 @@ public class SplashScreen extends GameScreen {
 
     @Override
     public void init() {
-        fader = new Fader(bean);
+        fader = new FadeEffect(bean);
+        frames = 0;
     }
 
     @Override

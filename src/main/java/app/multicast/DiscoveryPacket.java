@@ -3,7 +3,7 @@ package app.multicast;
 import app.game.io.PacketBuffer;
 import app.game.BoardState;
 import app.game.Cell;
-import core.shared.util.GameUtil;
+import app.common.GameUtil;
 
 import java.util.Vector;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -18,49 +18,49 @@ public class DiscoveryPacket {
      * 协议版本
      * Protocol version.
      */
-    public int version;
+    public int protocolVersion;
 
     /**
      * 源id 设备id
      * Source player ID.
      */
-    public int source;
+    public int sourceId;
 
     /**
      * 消息类型
      * The message type.
      */
-    public int type;
+    public int messageType;
 
     /**
      * 同步网格
      * grid for sync game state
      */
-    public int[][] board;
+    public int[][] grid;
 
-    public int index;
+    public int stateIndex;
 
     //对等体
     public ConcurrentSkipListMap<Integer,Cell> peers;
 
     //游戏同步
-    public BoardState state;
+    public BoardState syncState;
 
     /**
      * 用户名字字符串
      */
-    public String playerName;
+    public String name;
 
     /**
      * 服务端游戏端口
      */
-    public int port;
+    public int replyPort;
 
     public DiscoveryPacket(){}
 
     public DiscoveryPacket(int version, int type){
-        this.version = version;
-        this.type = type;
+        this.protocolVersion = version;
+        this.messageType = type;
     }
 
     /**
@@ -69,11 +69,11 @@ public class DiscoveryPacket {
      */
     public byte[] toBytes(){
         PacketBuffer buffer = new PacketBuffer();
-        buffer.writeInt(version);
-        buffer.writeInt(source);
-        buffer.writeInt(type);
+        buffer.writeInt(protocolVersion);
+        buffer.writeInt(sourceId);
+        buffer.writeInt(messageType);
 
-        switch(type){
+        switch(messageType){
             case 3:
                 writeGrid(buffer);
                 break;
@@ -81,12 +81,12 @@ public class DiscoveryPacket {
                 writePeers(buffer);
                 break;
             // No grid dimensions are written here, so the reader must already know the shape of
-            // state.grid. Player ids are preceded by their count.
+            // syncState.cells. Player ids are preceded by their count.
             case 4:
             {
                 writePeers(buffer);
-                buffer.writeInt(state.phase);
-                Vector<Integer> playerIds = state.playerIds;
+                buffer.writeInt(syncState.phase);
+                Vector<Integer> playerIds = syncState.playerIds;
 
                 int playerCount = playerIds.size();
                 buffer.writeInt(playerCount);
@@ -95,7 +95,7 @@ public class DiscoveryPacket {
                     buffer.writeInt(playerId);
                 }
 
-                int[][] grid = state.grid;
+                int[][] grid = syncState.cells;
                 int boardSize = grid.length;
                 for(int i=0; i<boardSize; i++){
                     int othersLength = grid[i].length;
@@ -106,18 +106,18 @@ public class DiscoveryPacket {
                 break;
             }
             case 1:
-                buffer.writeString(playerName);
-                buffer.writeInt(port);
+                buffer.writeString(name);
+                buffer.writeInt(replyPort);
                 writeGrid(buffer);
                 break;
             case 6:
-                buffer.writeString(playerName);
-                buffer.writeInt(port);
+                buffer.writeString(name);
+                buffer.writeInt(replyPort);
                 break;
             case 5:
-                buffer.writeString(playerName);
-                buffer.writeInt(port);
-                buffer.writeInt(index);
+                buffer.writeString(name);
+                buffer.writeInt(replyPort);
+                buffer.writeInt(stateIndex);
                 writeGrid(buffer);
                 break;
             default:
@@ -164,25 +164,25 @@ public class DiscoveryPacket {
         int offset = 0;
         int dataLen = GameUtil.readInt(data,offset);
         offset += 4;
-        version = GameUtil.readInt(data,offset);
+        protocolVersion = GameUtil.readInt(data,offset);
         offset += 4;
-        source = GameUtil.readInt(data,offset);
+        sourceId = GameUtil.readInt(data,offset);
         offset += 4;
-        type = GameUtil.readInt(data,offset);
+        messageType = GameUtil.readInt(data,offset);
         offset += 4;
 
-        if(type == 6){
+        if(messageType == 6){
             int charCount = GameUtil.readInt(data,offset);
             offset += 4;
             // Example: a 5-byte name puts the count at offset 16, the name at 20–24 and the port
-            // at 25, so data must hold at least 29 bytes. On a failed check, playerName and port
+            // at 25, so data must hold at least 29 bytes. On a failed check, name and replyPort
             // keep their previous values.
             if(charCount < 0 || charCount > data.length - offset - 4){
                 return;
             }
-            playerName = new String(data, offset, charCount);
+            name = new String(data, offset, charCount);
             offset += charCount;
-            port = GameUtil.readInt(data,offset);
+            replyPort = GameUtil.readInt(data,offset);
         }
 
     }
@@ -193,18 +193,18 @@ public class DiscoveryPacket {
      * round-trips.
      */
     public final void writeGrid(PacketBuffer buffer){
-        for(int i=0; i<board.length; i++){
-            for(int j=0; j<board[i].length; j++){
-                buffer.writeInt(board[i][j]);
+        for(int i=0; i<grid.length; i++){
+            for(int j=0; j<grid[i].length; j++){
+                buffer.writeInt(grid[i][j]);
             }
         }
     }
 
     public final void readGrid(PacketBuffer buffer){
-        board = new int[5][5];
-        for(int i=0; i<board.length; i++){
-            for(int j=0; j<board[i].length; j++){
-                board[i][j] = buffer.readInt();
+        grid = new int[5][5];
+        for(int i=0; i<grid.length; i++){
+            for(int j=0; j<grid[i].length; j++){
+                grid[i][j] = buffer.readInt();
             }
         }
     }

@@ -3,7 +3,7 @@ package app.multicast;
 import android.util.Log;
 
 import app.common.GameUtil;
-import app.engine.PacketBuffer;
+import app.game.io.PacketBuffer;
 import app.game.BoardState;
 import app.game.Cell;
 
@@ -94,7 +94,7 @@ public class GameServer implements Runnable {
 		// 4-byte length prefix, then the packet body
 		byte[] buffer = new byte[4];
 		bis.read(buffer);
-		int amount = GameUtil.bytesToInt(buffer, 0);
+		int amount = GameUtil.readInt(buffer, 0);
 
 		if (amount > 0) {
 			buffer = readBody(bis, amount);

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import app.game.ClientScene2;
-import core.shared.util.GameUtil;
+import app.common.GameUtil;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -29,7 +29,7 @@ public class MulticastClient implements Runnable, Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                DiscoveryPacket pkt = GameUtil.newPacket(8);
+                DiscoveryPacket pkt = GameUtil.createPacket(8);
                 if (this.broadcastAddress != null) {
                     byte[] data = pkt.toBytes();
                     try {

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.game.core.GameBean;
-import core.shared.util.GameUtil;
+import app.common.GameUtil;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -40,17 +40,17 @@ public class MulticastServer implements Runnable, Handler.Callback {
         switch (msg.what) {
             case 1:
                 // The port field carries gameInfo.difficulty, not a socket port.
-                pkt = GameUtil.newPacket(9);
-                pkt.playerName = gameInfo.nickname;
-                pkt.port = gameInfo.difficulty;
+                pkt = GameUtil.createPacket(9);
+                pkt.name = gameInfo.nickname;
+                pkt.replyPort = gameInfo.difficulty;
                 this.sendPacket(pkt);
                 break;
             // msg.obj must be the requester's host address string, as posted by run.
             case 2: {
                 String destAddr = (String) msg.obj;
-                pkt = GameUtil.newPacket(9);
-                pkt.playerName = gameInfo.nickname;
-                pkt.port = gameInfo.difficulty;
+                pkt = GameUtil.createPacket(9);
+                pkt.name = gameInfo.nickname;
+                pkt.replyPort = gameInfo.difficulty;
                 byte[] data = pkt.toBytes();
                 try {
                     // Replies go to the requester's own address on port 19893, not to the
@@ -67,7 +67,7 @@ public class MulticastServer implements Runnable, Handler.Callback {
                 break;
             }
             case 3:
-                pkt = GameUtil.newPacket(11);
+                pkt = GameUtil.createPacket(11);
                 this.sendPacket(pkt);
                 break;
             default: //do nothing

@@ -21,7 +21,7 @@ public class PacketSender implements Runnable {
 
     public PacketSender(GameServer manager){
         this.manager = manager;
-        this.peers = manager.peers;
+        this.peers = manager.pending;
     }
 
     /**
@@ -43,7 +43,7 @@ public class PacketSender implements Runnable {
                 DiscoveryPacket packet = peerEntry.packet;
                 Peer peer = peerEntry.peer;
                 // The shared packet is restamped with this peer's id before each serialization.
-                packet.source = peer.id;
+                packet.sourceId = peer.id;
                 String ip = peer.address;
 
                 //run connection code

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import com.game.wifibingo.R;
 
-import game.display.DisplayScale;
+import app.game.config.Screen;
 import support.DrawableLoader;
 
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -35,7 +35,7 @@ public class DrawableCache {
      */
     public final Drawable createScaledDrawable(int drawableId) {
         Matrix matrix = new Matrix();
-        matrix.postScale(DisplayScale.scaleX, DisplayScale.scaleY);
+        matrix.postScale(Screen.scaleX, Screen.scaleY);
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

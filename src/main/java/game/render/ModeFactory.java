@@ -10,7 +10,7 @@ import app.game.PuzzleScreen;
 import app.game.ServerScene;
 import app.game.SplashScreen;
 
-import game.base.GameScreen;
+import app.engine.GameScreen;
 
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -51,27 +51,27 @@ public class ModeFactory {
                 }
 
                 case 3: {
-                    scene = new PuzzleScreen(gameBean);
-                    break;
-                }
-
-                case 4: {
-                    scene = new ClientScene(gameBean);
-                    break;
-                }
-
-                case 5: {
                     scene = new ClientScene2(gameBean);
                     break;
                 }
 
-                case 6: {
+                case 4: {
                     scene = new ServerScene(gameBean);
                     break;
                 }
 
-                case 7: {
+                case 5: {
                     scene = new HostScene(gameBean);
+                    break;
+                }
+
+                case 6: {
+                    scene = new PuzzleScreen(gameBean);
+                    break;
+                }
+
+                case 7: {
+                    scene = new ClientScene(gameBean);
                     break;
                 }
 

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import com.game.core.GameBean;
 
-import game.base.Effect;
+import app.game.graphics.Effect;
 
 import java.util.concurrent.ConcurrentSkipListMap;
 

@@ -7,7 +7,7 @@ import com.game.core.GameBean;
 import app.game.config.Resources;
 import app.game.graphics.Animator;
 import app.game.graphics.Direction;
-import shared.util.bits.BitWiseUtils;
+import app.common.GameUtil;
 
 import java.util.Vector;
 
@@ -18,11 +18,13 @@ import java.util.Vector;
  */
 public class Board extends Animator {
 
-    public Cell [][] cells;
+    public Tile [][] cells;
 
     public boolean hasSelection;
 
     public PathMover effect;
+
+    public Shuffler generator = new Shuffler();
 
     public int levelMask;
 
@@ -37,11 +39,11 @@ public class Board extends Animator {
         // The grid is always 5×5, so bean.board must be at least 5×5 or the loop throws. i steps
         // along x and j along y, and xywh[2] is the pitch on both axes. For example, with xywh
         // {10, 20, 70} cells[2][1] sits at (150, 90).
-        cells = new Cell[5][5];
+        cells = new Tile[5][5];
 
         for(int i = 0; i < cells.length; i++) {
             for(int j = 0; j < cells[i].length; j++) {
-                cells[i][j] = new Cell(bean);
+                cells[i][j] = new Tile(bean);
                 cells[i][j].setRect(Resources.CELL_RECT);
                 cells[i][j].x = xywh[0] + (i * xywh[2]);
                 cells[i][j].y = xywh[1] + (j * xywh[2]);
@@ -61,7 +63,7 @@ public class Board extends Animator {
         for(int i = 0; i < cells.length; i++) {
             for(int j = 0; j < cells[i].length; j++) {
 
-                Cell cell = cells[i][j];
+                Tile cell = cells[i][j];
 
                 switch (cells[i][j].state) {
                     case 1:
@@ -157,7 +159,7 @@ public class Board extends Animator {
                     if (cells[i][j].state == 1 && cells[i][j].contains(x, y)) {
 
 
-                        Cell selected_cell = null;
+                        Tile selected_cell = null;
 
                         // get the selected cell
                         for(int m = 0; m < cells.length; m++) {
@@ -211,7 +213,7 @@ public class Board extends Animator {
     /**
      * Only returns state-1 cells. A point over a selected, highlighted or swapped cell gives null.
      */
-    public Cell cellAt(int x, int y) {
+    public Tile cellAt(int x, int y) {
 
         for(int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[i].length; j++) {
@@ -235,7 +237,7 @@ public class Board extends Animator {
             int current = effect.bits;
             if(current != levelMask) {
                 for(int i = 0; i < Resources.SPAWN_AREAS.length; i++) {
-                    if(BitWiseUtils.hasBit(levelMask & ~current, i)) {
+                    if(GameUtil.hasBit(levelMask & ~current, i)) {
                         int [] area = Resources.SPAWN_AREAS[i];
 
                         // random start and end points around the area

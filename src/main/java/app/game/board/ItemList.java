@@ -10,8 +10,8 @@ import app.game.config.Resources;
 import app.game.config.Screen;
 import app.game.graphics.Animator;
 import app.game.graphics.Effect;
-import app.game.model.ListItem;
-import shared.util.bits.BitWiseUtils;
+import app.game.Cell;
+import app.common.GameUtil;
 
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -31,7 +31,7 @@ public class ItemList extends Animator {
      * Iterates in ascending key order, which is the row order on screen. It can be iterated while
      * another thread modifies it without ConcurrentModificationException.
      */
-    public ConcurrentSkipListMap<Integer, ListItem> items;
+    public ConcurrentSkipListMap<Integer, Cell> items;
 
     public int centerX;
     public int centerY;
@@ -78,14 +78,14 @@ public class ItemList extends Animator {
                         halfWidth + 5, halfHeight + 5, framePaint);
 
                 // draw the list box frame
-                drawFrame(canvas, x, y, width, height);
+                clipRect(canvas, x, y, width, height);
 
                 // draw the guts
                 drawShape(canvas, centerX, centerY, halfWidth, halfHeight, whitePaint);
 
                 int i = 0;
 
-                for(ListItem item : items.values()) {
+                for(Cell item : items.values()) {
                     // The row number is written into item.state on every draw, and onTouch() finds
                     // the clicked item by it. Clicks therefore map to the rows as last drawn.
                     item.state = i;
@@ -138,12 +138,12 @@ public class ItemList extends Animator {
                         halfWidth + 5, halfHeight + 5, framePaint);
 
                 // draw the list box frame
-                drawFrame(canvas, x, y, width, height);
+                clipRect(canvas, x, y, width, height);
 
                 // draw the guts
                 drawShape(canvas, centerX, centerY, halfWidth, halfHeight, whitePaint);
 
-                for(ListItem item : items.values()) {
+                for(Cell item : items.values()) {
 
                     item.state = i;
 
@@ -201,7 +201,7 @@ public class ItemList extends Animator {
                         // Bit g of matchMask selects LINE_SEGMENTS[g], whose offsets are relative
                         // to the row's top-left corner. The Screen scale factors are applied here
                         // because canvas.drawLine is called directly.
-                        if(BitWiseUtils.hasBit(match_bit, g)) {
+                        if(GameUtil.hasBit(match_bit, g)) {
 
                             int startX = Resources.LINE_SEGMENTS[g][0] + page_x;
                             int startY = Resources.LINE_SEGMENTS[g][1] + page_y;
@@ -240,7 +240,7 @@ public class ItemList extends Animator {
                         // iconFrame picks the offset and is cycled by advanceIcon().
                         int sprite_x = x + Resources.ICON_OFFSETS[iconFrame][0];
                         int sprite_y = y + (itemHeight * i) + Resources.ICON_OFFSETS[iconFrame][1];
-                        drawIcon(canvas, 16, sprite_x, sprite_y);
+                        drawImage(canvas, 16, sprite_x, sprite_y);
                     }
 
                     i++;
@@ -272,7 +272,7 @@ public class ItemList extends Animator {
      * Returns the index of the first item in key order whose subtitle matches, or -1 if none does.
      */
     public final int findIndex(String subTitle) {
-        for(ListItem item : items.values()) {
+        for(Cell item : items.values()) {
             if(item.subtitle.equals(subTitle)) {
                 return item.index;
             }
@@ -327,7 +327,7 @@ public class ItemList extends Animator {
         shadowPaint.mode = 1;
 
         // Each call starts a new empty map, so items must be added after setBounds().
-        items = new ConcurrentSkipListMap<Integer, ListItem>();
+        items = new ConcurrentSkipListMap<Integer, Cell>();
 
         // set the scroll area
         int [] rect = new int[4];
@@ -353,9 +353,9 @@ public class ItemList extends Animator {
         strokePaint.setStrokeWidth(15);
     }
 
-    public ListItem onTouch(int x, int y, int action) {
+    public Cell onTouch(int x, int y, int action) {
 
-        ListItem clicked = null;
+        Cell clicked = null;
         int selected = 0;
 
         switch(action) {
@@ -421,7 +421,7 @@ public class ItemList extends Animator {
                 // that row.
                 selected = selectedIndex;
 
-                for(ListItem item : items.values()) {
+                for(Cell item : items.values()) {
                     if(item.state == selected) {
                         clicked = item;
                         break;
