@@ -105,6 +105,11 @@ public class NetworkTest extends GameTest {
         until(() -> titles(lobby.netList.items).equals("Kai"));
         tap(718, 330);
         until(() -> titles(lobby.netList.items).equals("Kai Hana"));
+        bean.onBackPressed();
+        until(() -> bean.shownKey == 2);
+        show(3);
+        tap(718, 330);
+        assertEquals("Kai Hana", titles(lobby.netList.items));
         tap(555, 330);
         until(() -> lobby.netList.items.isEmpty());
         answerSearch("Hana");
@@ -118,19 +123,28 @@ public class NetworkTest extends GameTest {
         DiscoveryPacket join = packet(1);
         join.name = "Jo";
         join.replyPort = 0xFF0000FF;
-        join.grid = new int[5][5];
+        join.grid = inOrder();
         far.send(join);
         until(() -> far.got(2) && far.last(2).peers.size() == 2);
         assertEquals(bean.nickname + " Jo", titles(lobby.netList.items));
+        int[][] swapped = inOrder();
+        swapped[0][0] = 2;
+        swapped[0][1] = 1;
         DiscoveryPacket board = packet(4);
-        board.grid = inOrder();
+        board.grid = swapped;
         far.send(board);
-        until(() -> Arrays.deepEquals(inOrder(), lobby.server.rooms.get(2).shape));
+        until(() -> Arrays.deepEquals(swapped, lobby.server.rooms.get(2).shape));
 
         tap(510, 380);
         until(() -> far.got(3) && bean.shownKey == 6 && far.got(6));
-        assertArrayEquals(inOrder(), far.last(6).syncState.cells);
-        return scene();
+        assertArrayEquals(swapped, far.last(6).syncState.cells);
+        // the far side answers the start with its board, as a joiner does
+        PuzzleScreen game = scene();
+        board.grid = inOrder();
+        far.send(board);
+        until(() -> Arrays.deepEquals(inOrder(), game.model.rooms.get(2).shape));
+        assertArrayEquals(bean.board, game.model.rooms.get(1).shape);
+        return game;
     }
 
     /** The far side calls number n. */
