@@ -293,6 +293,20 @@ public class NetworkTest extends GameTest {
         until(() -> System.currentTimeMillis() > later);
         assertFalse(far.got(7));
 
+        // the host's answer marks the number; its win (phase 2) offers "again", back to the lobby
+        DiscoveryPacket state = packet(6);
+        state.peers = game.server.rooms;
+        state.sourceId = 2;
+        state.syncState = new BoardState();
+        state.syncState.cells = game.board.getCellValues();
+        state.syncState.playerIds = new Vector<>(Arrays.asList(tile.value));
+        state.syncState.phase = 2;
+        far.send(state);
+        until(() -> game.panel.state == 10);
+        assertEquals(3, tile.state);
+        tap(510, 380);
+        until(() -> bean.shownKey == 5);
+
         bean.onBackPressed();
         answer(true);
         until(() -> far.got(5) && bean.shownKey == 2);
