@@ -14,19 +14,12 @@ import app.game.graphics.Effect;
  */
 public class Button extends Animator {
     public int[] images = GameConstants.BUTTON_IMAGES;
-    public int[] frame;
     public int[] pressedFrame;
     public boolean pressed;
     public Effect effect;
 
     public Button(GameBean bean) {
         super(bean);
-    }
-
-    @Override
-    public void setFrame(int[] frame) {
-        super.setFrame(frame);
-        this.frame = frame;
     }
 
     public void setPressedFrame(int[] pressedFrame) {
@@ -47,7 +40,7 @@ public class Button extends Animator {
             drawImage(canvas, images[state], x, y);
         }
         if (effect != null) {
-            drawBox(canvas, x + frame[2] / 2, y + frame[3] - 10, frame[2] - 30, 10, effect);
+            drawBox(canvas, x + rect[2] / 2, y + rect[3] - 10, rect[2] - 30, 10, effect);
         }
     }
 }

@@ -19,6 +19,7 @@ public class Animator {
     public int x;
     public int y;
     public int[] rect = new int[4];
+    public Paint imagePaint = new Paint();
 
     public Animator(GameBean bean) {
         this.bean = bean;
@@ -77,9 +78,8 @@ public class Animator {
 
     public void drawFaded(Canvas canvas, int imageId, int x, int y, int alpha) {
         Bitmap bitmap = ((BitmapDrawable) bean.drawables.getDrawable(imageId)).getBitmap();
-        Paint paint = new Paint();
-        paint.setAlpha(alpha);
-        canvas.drawBitmap(bitmap, x * Screen.scaleX, y * Screen.scaleY, paint);
+        imagePaint.setAlpha(alpha);
+        canvas.drawBitmap(bitmap, x * Screen.scaleX, y * Screen.scaleY, imagePaint);
     }
 
     /** Saves the canvas and clips it to the rect; the caller restores. */
