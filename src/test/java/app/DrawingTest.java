@@ -4,21 +4,28 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import app.engine.GameScreen;
 import app.game.Cell;
 import app.game.MenuScreen;
 import app.game.PuzzleScreen;
 import app.game.ServerScene;
+import app.config.GameConstants;
 import app.game.board.Board;
+import app.game.board.ItemList;
 import app.game.board.LevelSlider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class DrawingTest extends GameTest {
@@ -82,6 +89,47 @@ public class DrawingTest extends GameTest {
         tap(700, 380);
         assertFalse(Arrays.deepEquals(before, board.getCellValues()));
         assertEquals(Arrays.toString(sorted(before)), Arrays.toString(sorted(board.getCellValues())));
+
+        // a highlight ends a selection, so the next tap selects afresh
+        frames(2);
+        tap(59, 84);
+        board.highlightValues(new Vector<>());
+        tap(137, 84);
+        assertEquals(2, board.cells[1][0].state);
+    }
+
+    private Cell press(ItemList list, int x, int y) {
+        list.onTouch(x, y, MotionEvent.ACTION_DOWN);
+        return list.onTouch(x, y, MotionEvent.ACTION_UP);
+    }
+
+    /** The game's list of players: a scrolled row keeps its box, lines and icon; a press ends at release. */
+    @Test
+    public void playerListRowsScrollWholeAndPressesEnd() {
+        ItemList list = new ItemList(bean);
+        list.setBounds(GameConstants.INFO_PANEL_FRAME, 100);
+        list.setState(2);
+        for (int i = 0; i < 4; i++) {
+            Cell row = new Cell();
+            row.title = "P" + i;
+            list.items.put(i, row);
+        }
+        Cell second = list.items.get(1);
+        second.selected = true;
+        second.matchMask = 1;
+        second.completed = true;
+        list.updateMaxScroll();
+        list.scrollOffset = 100;
+        list.drawList(new Canvas(screen));
+        // the second row is now the top one (y 20 to 120)
+        assertEquals(0xFFFE9A06, screen.getPixel(430 + 40, 20 + 50));
+        assertEquals(Color.WHITE, screen.getPixel(430 + 18, 20 + 50));
+        Bitmap icon = ((BitmapDrawable) bean.drawables.getDrawable(16)).getBitmap();
+        int w = icon.getWidth() / 2, h = icon.getHeight() / 2;
+        assertEquals(icon.getPixel(w, h), screen.getPixel(430 + 280 + w, 20 + 20 + h));
+
+        assertSame(second, press(list, 470, 70));
+        assertNull(press(list, 100, 400));
     }
 
     /** The host alone: every call is its own, and five lines win. */

@@ -130,7 +130,7 @@ public class MenuScreen extends GameScreen {
                 }
                 else if(helpButton.pressed) {
                     bean.playerCount = 1;
-                    helpButton.setPressed(true);
+                    helpButton.setPressed(false);
                 }
 
                 overlay.setState(3);

@@ -92,8 +92,7 @@ public class GameServer implements Runnable {
 		DiscoveryPacket pp = new DiscoveryPacket();
 
 		// 4-byte length prefix, then the packet body
-		byte[] buffer = new byte[4];
-		bis.read(buffer);
+		byte[] buffer = readBody(bis, 4);
 		int amount = GameUtil.readInt(buffer, 0);
 
 		if (amount > 0) {

@@ -17,7 +17,7 @@ public class PacketSender implements Runnable {
 
     public ConcurrentSkipListMap<Integer, PeerEntry> peers;
     public GameServer manager;
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public PacketSender(GameServer manager){
         this.manager = manager;
@@ -97,6 +97,7 @@ public class PacketSender implements Runnable {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                running = false;
             }
         }
     }

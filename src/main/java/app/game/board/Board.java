@@ -119,7 +119,9 @@ public class Board extends Animator {
 
     public void highlightValues(Vector<Integer> vector) {
         // Every cell ends in state 3 or 1, whatever state it held before. An empty vector puts all
-        // cells in state 1. The == compares the unboxed int value, not Integer identity.
+        // cells in state 1, so no cell stays selected. The == compares the unboxed int value, not
+        // Integer identity.
+        hasSelection = false;
         for(int j = 0; j < cells.length; j++) {
             for(int k = 0; k < cells[j].length; k++) {
 

@@ -166,7 +166,7 @@ public class ItemList extends Animator {
                     }
 
                     int box_x = x + (itemHeight/2);
-                    int box_y = y + ((itemHeight * i) + (itemHeight/2));
+                    int box_y = y + ((itemHeight * i) + (itemHeight/2) - currentScroll());
                     float cx = 0, cy = 0, w = 0, h = 0;
                     Effect solid = null;
 
@@ -195,7 +195,7 @@ public class ItemList extends Animator {
 
                     // top left of the item row
                     int page_x = x;
-                    int page_y = y + (itemHeight * i);
+                    int page_y = y + (itemHeight * i) - currentScroll();
 
                     for(int g = 0; g < Resources.LINE_SEGMENTS.length; g++) {
                         // Bit g of matchMask selects LINE_SEGMENTS[g], whose offsets are relative
@@ -239,7 +239,7 @@ public class ItemList extends Animator {
                     if(item.completed) {
                         // iconFrame picks the offset and is cycled by advanceIcon().
                         int sprite_x = x + Resources.ICON_OFFSETS[iconFrame][0];
-                        int sprite_y = y + (itemHeight * i) + Resources.ICON_OFFSETS[iconFrame][1];
+                        int sprite_y = y + (itemHeight * i) - currentScroll() + Resources.ICON_OFFSETS[iconFrame][1];
                         drawImage(canvas, 16, sprite_x, sprite_y);
                     }
 
@@ -418,7 +418,7 @@ public class ItemList extends Animator {
                 }
 
                 // Returns the item whose drawn row equals selectedIndex, or null if no item has
-                // that row.
+                // that row. The press ends here.
                 selected = selectedIndex;
 
                 for(Cell item : items.values()) {
@@ -427,6 +427,7 @@ public class ItemList extends Animator {
                         break;
                     }
                 }
+                selectedIndex = -1;
 
                     break;
         }
