@@ -84,7 +84,7 @@ public class PacketSender implements Runnable {
                 }
 
                 if(peerEntry.state == 2){
-                    peers.remove(id);
+                    peers.remove(id, peerEntry);
                     continue;
                 }else if(peerEntry.state == 1){
                     // Reset to 0 keeps the entry queued, so it is tried again on the next pass.
