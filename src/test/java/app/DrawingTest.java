@@ -39,7 +39,7 @@ public class DrawingTest extends GameTest {
 
     @Test
     public void everyScreenDrawsAllItsParts() {
-        bean.title = "127.0.0.1";
+        bean.hostAddress = "127.0.0.1";
         for (int key = 1; key <= 7; key++) {
             GameScreen scene = bean.modes.getMode(key);
             scene.init();
@@ -107,11 +107,11 @@ public class DrawingTest extends GameTest {
     @Test
     public void playerListRowsScrollWholeAndPressesEnd() {
         ItemList list = new ItemList(bean);
-        list.setBounds(GameConstants.INFO_PANEL_FRAME, 100);
+        list.setBounds(GameConstants.PLAYER_LIST_BOUNDS, 100);
         list.setState(2);
         for (int i = 0; i < 4; i++) {
             Cell row = new Cell();
-            row.title = "P" + i;
+            row.name = "P" + i;
             list.items.put(i, row);
         }
         Cell second = list.items.get(1);
@@ -149,7 +149,7 @@ public class DrawingTest extends GameTest {
                 tap(59 + 78 * column, 84 + 78 * row);
             }
         }
-        Cell me = game.model.rooms.get(1);
+        Cell me = game.server.rooms.get(1);
         assertEquals(0b1000_0010_1111, me.matchMask);
         assertTrue(me.completed);
         assertEquals(10, game.actionButton.state);

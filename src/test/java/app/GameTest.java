@@ -34,9 +34,9 @@ public abstract class GameTest {
 
     @After
     public void stopNetwork() {
-        bean.settings.stop();
-        bean.connection.stop();
-        bean.sounds.stop();
+        bean.gameServer.stop();
+        bean.multicastServer.stop();
+        bean.multicastClient.stop();
     }
 
     /** Runs the loop for n frames of 16 ms. */
@@ -70,7 +70,7 @@ public abstract class GameTest {
 
     /** Shows the scene of this key and waits for its fade-in to end. */
     protected void show(int key) {
-        bean.playerCount = key;
+        bean.sceneKey = key;
         until(() -> bean.shownKey == key);
         frames(40);
     }

@@ -58,14 +58,14 @@ public class NetworkTest extends GameTest {
     private static Cell player(int index, String title, boolean selected) {
         Cell cell = new Cell();
         cell.index = index;
-        cell.title = title;
+        cell.name = title;
         cell.selected = selected;
         return cell;
     }
 
     private String titles(ConcurrentSkipListMap<Integer, Cell> items) {
         StringBuilder titles = new StringBuilder();
-        items.values().forEach(cell -> titles.append(cell.title).append(' '));
+        items.values().forEach(cell -> titles.append(cell.name).append(' '));
         return titles.toString().trim();
     }
 
@@ -78,7 +78,7 @@ public class NetworkTest extends GameTest {
         } while (search == null || search.protocolVersion != 8);
         DiscoveryPacket announce = packet(9);
         announce.name = name;
-        announce.replyPort = 0xFF00FF00;
+        announce.colour = 0xFF00FF00;
         far.sendUdp(announce, Far.GAME);
     }
 
@@ -88,7 +88,7 @@ public class NetworkTest extends GameTest {
         ClientScene2 lobby = scene();
         answerSearch("Hana");
         until(() -> titles(lobby.netList.items).equals("Hana"));
-        assertEquals(0xFF00FF00, lobby.netList.items.firstEntry().getValue().score);
+        assertEquals(0xFF00FF00, lobby.netList.items.firstEntry().getValue().colour);
 
         // a second host, on this device's loopback, announcing twice
         DiscoveryPacket announce = packet(9);
@@ -122,7 +122,7 @@ public class NetworkTest extends GameTest {
         ServerScene lobby = scene();
         DiscoveryPacket join = packet(1);
         join.name = "Jo";
-        join.replyPort = 0xFF0000FF;
+        join.colour = 0xFF0000FF;
         join.grid = inOrder();
         far.send(join);
         until(() -> far.got(2) && far.last(2).peers.size() == 2);
@@ -133,7 +133,7 @@ public class NetworkTest extends GameTest {
         DiscoveryPacket board = packet(4);
         board.grid = swapped;
         far.send(board);
-        until(() -> Arrays.deepEquals(swapped, lobby.server.rooms.get(2).shape));
+        until(() -> Arrays.deepEquals(swapped, lobby.server.rooms.get(2).board));
 
         tap(510, 380);
         until(() -> far.got(3) && bean.shownKey == 6 && far.got(6));
@@ -142,8 +142,8 @@ public class NetworkTest extends GameTest {
         PuzzleScreen game = scene();
         board.grid = inOrder();
         far.send(board);
-        until(() -> Arrays.deepEquals(inOrder(), game.model.rooms.get(2).shape));
-        assertArrayEquals(bean.board, game.model.rooms.get(1).shape);
+        until(() -> Arrays.deepEquals(inOrder(), game.server.rooms.get(2).board));
+        assertArrayEquals(bean.board, game.server.rooms.get(1).board);
         return game;
     }
 
@@ -152,7 +152,7 @@ public class NetworkTest extends GameTest {
         DiscoveryPacket pick = packet(7);
         pick.name = "Jo";
         pick.grid = inOrder();
-        pick.stateIndex = n;
+        pick.number = n;
         return pick;
     }
 
@@ -160,7 +160,7 @@ public class NetworkTest extends GameTest {
     private void call(PuzzleScreen game, int n) throws Exception {
         int called = game.selectedIds.size();
         int button = game.actionButton.state;
-        if (game.model.rooms.get(1).selected) {
+        if (game.server.rooms.get(1).selected) {
             for (Tile[] column : game.board.cells) {
                 for (Tile tile : column) {
                     if (tile.value == n) {
@@ -183,8 +183,8 @@ public class NetworkTest extends GameTest {
         }
         bean.board = mine;
         PuzzleScreen game = hostWithJoiner();
-        Cell me = game.model.rooms.get(1);
-        Cell jo = game.model.rooms.get(2);
+        Cell me = game.server.rooms.get(1);
+        Cell jo = game.server.rooms.get(2);
         assertTrue(me.selected ^ jo.selected);
 
         // a call out of turn is ignored
@@ -210,22 +210,22 @@ public class NetworkTest extends GameTest {
         assertEquals(0b1000_0010_1111, jo.matchMask);
         assertEquals(10, game.actionButton.state);
         until(() -> far.last(6).syncState.phase == 2 && far.last(6).peers.get(2).completed);
-        assertEquals(21, far.last(6).syncState.playerIds.size());
+        assertEquals(21, far.last(6).syncState.calledNumbers.size());
 
         tap(510, 380);
         until(() -> bean.shownKey == 4);
-        assertEquals(2, bean.settings.rooms.size());
+        assertEquals(2, bean.gameServer.rooms.size());
     }
 
     @Test
     public void leavingJoinerDropsOutAndLeavingHostTellsJoiners() throws Exception {
         PuzzleScreen game = hostWithJoiner();
-        if (game.model.rooms.get(1).selected) {
+        if (game.server.rooms.get(1).selected) {
             call(game, 1);
         }
         far.send(packet(5));
-        until(() -> game.model.rooms.size() == 1);
-        assertTrue(game.model.rooms.get(1).selected);
+        until(() -> game.server.rooms.size() == 1);
+        assertTrue(game.server.rooms.get(1).selected);
         assertEquals(11, game.actionButton.state);
 
         far.received.clear();
@@ -233,7 +233,7 @@ public class NetworkTest extends GameTest {
         join.name = "Jo";
         join.grid = inOrder();
         far.send(join);
-        until(() -> game.model.rooms.size() == 2);
+        until(() -> game.server.rooms.size() == 2);
         bean.onBackPressed();
         answer(true);
         until(() -> far.got(5) && bean.shownKey == 2);
@@ -241,7 +241,7 @@ public class NetworkTest extends GameTest {
 
     /** Joins the far side's game and gets to the game screen with the far side's state. */
     private ClientScene joinFarHost() throws Exception {
-        bean.title = Far.ADDRESS;
+        bean.hostAddress = Far.ADDRESS;
         show(5);
         HostScene lobby = scene();
         until(() -> far.got(1));
@@ -253,7 +253,7 @@ public class NetworkTest extends GameTest {
         rooms.peers.put(1, player(1, "Hana", false));
         rooms.peers.put(2, player(2, bean.nickname, true));
         far.send(rooms);
-        until(() -> lobby.state == 2 && titles(lobby.tileMap.items).equals("Hana " + bean.nickname));
+        until(() -> lobby.state == 2 && titles(lobby.playerList.items).equals("Hana " + bean.nickname));
 
         tap(59, 84);
         tap(137, 84);
@@ -269,7 +269,7 @@ public class NetworkTest extends GameTest {
         state.sourceId = 2;
         state.syncState = new BoardState();
         state.syncState.cells = far.last(4).grid;
-        state.syncState.playerIds = new Vector<>();
+        state.syncState.calledNumbers = new Vector<>();
         state.syncState.phase = 1;
         far.send(state);
         until(() -> bean.shownKey == 7 && ((ClientScene) scene()).state == 2);
@@ -281,12 +281,12 @@ public class NetworkTest extends GameTest {
     @Test
     public void joinerJoinsAndCallsOnlyOnItsTurn() throws Exception {
         ClientScene game = joinFarHost();
-        assertEquals(11, game.panel.state);
+        assertEquals(11, game.actionButton.state);
         Tile tile = game.board.cells[2][3];
         tap(tile.x, tile.y);
         until(() -> far.got(7));
-        assertEquals(tile.value, far.last(7).stateIndex);
-        assertEquals(12, game.panel.state);
+        assertEquals(tile.value, far.last(7).number);
+        assertEquals(12, game.actionButton.state);
         far.received.clear();
         tap(game.board.cells[0][0].x, game.board.cells[0][0].y);
         long later = System.currentTimeMillis() + 600;
@@ -299,10 +299,10 @@ public class NetworkTest extends GameTest {
         state.sourceId = 2;
         state.syncState = new BoardState();
         state.syncState.cells = game.board.getCellValues();
-        state.syncState.playerIds = new Vector<>(Arrays.asList(tile.value));
+        state.syncState.calledNumbers = new Vector<>(Arrays.asList(tile.value));
         state.syncState.phase = 2;
         far.send(state);
-        until(() -> game.panel.state == 10);
+        until(() -> game.actionButton.state == 10);
         assertEquals(3, tile.state);
         tap(510, 380);
         until(() -> bean.shownKey == 5);
@@ -316,7 +316,7 @@ public class NetworkTest extends GameTest {
     public void joinerSeesHostLeaveAndReturnsToMenu() throws Exception {
         joinFarHost();
         far.send(packet(5));
-        until(() -> ((ClientScene) scene()).hud.state == 3);
+        until(() -> ((ClientScene) scene()).progressBar.state == 3);
         tap(400, 240);
         until(() -> bean.shownKey == 2);
     }

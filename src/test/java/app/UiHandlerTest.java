@@ -50,8 +50,8 @@ public class UiHandlerTest extends GameTest {
         tap(718, 150);
         shadowOf(dialog()).clickOnItem(4);
         ClientScene2 lobby = scene();
-        assertEquals(bean.colour(4), bean.difficulty);
-        assertEquals(bean.colour(4), lobby.goStartBtn.effect.getColor());
+        assertEquals(bean.colour(4), bean.playerColour);
+        assertEquals(bean.colour(4), lobby.colourBtn.effect.getColor());
     }
 
     @Test
@@ -79,11 +79,11 @@ public class UiHandlerTest extends GameTest {
     @Test
     public void nameAndColourKeptAcrossRestart() {
         bean.nickname = "Bo";
-        bean.difficulty = bean.colour(2);
+        bean.playerColour = bean.colour(2);
         show(2);
         GameBean again = Robolectric.buildActivity(GameBean.class).setup().get();
         assertEquals("Bo", again.nickname);
-        assertEquals(bean.colour(2), again.difficulty);
+        assertEquals(bean.colour(2), again.playerColour);
     }
 
     @Test

@@ -31,48 +31,34 @@ public class GameConstants {
     public static final int[] VERSION_LABEL_FRAME = {790, 455, 0, 0};
 
     // lobby list
-    public static final int[] PLAYER_NAME_FONT = {20, 50, 0, 0};
-    public static final int[] LIST_FRAME_IMAGE = {5, 100, 460, 370};
+    public static final int[] PLAYER_NAME_FRAME = {20, 50, 0, 0};
+    public static final int[] LIST_BOX_FRAME = {5, 100, 460, 370};
     public static final int[] NET_LIST_BOUNDS = {15, 110, 440, 350};
-    public static final int[] JOIN_IMAGE = {475, 110, 160, 80};
-    public static final int[] JOIN_LABEL = {478, 113, 160, 80};
-    public static final int[] GO_START_IMAGE = {638, 110, 160, 80};
-    public static final int[] GO_START_LABEL = {641, 113, 160, 80};
-    public static final int[] HOST_IMAGE = {475, 200, 160, 80};
-    public static final int[] HOST_LABEL = {478, 203, 160, 80};
-    public static final int[] READY_IMAGE = {638, 200, 160, 80};
-    public static final int[] READY_LABEL = {641, 203, 160, 80};
-    public static final int[] BACK_IMAGE = {475, 290, 160, 80};
-    public static final int[] BACK_LABEL = {478, 293, 160, 80};
-    public static final int[] LEAVE_IMAGE = {638, 290, 160, 80};
-    public static final int[] LEAVE_LABEL = {641, 293, 160, 80};
-    public static final int[] NET_TEXT_IMAGE = {500, 395, 280, 50};
+    public static final int[] NAME_BUTTON_FRAME = {475, 110, 160, 80};
+    public static final int[] NAME_BUTTON_PRESSED_FRAME = {478, 113, 160, 80};
+    public static final int[] COLOUR_BUTTON_FRAME = {638, 110, 160, 80};
+    public static final int[] COLOUR_BUTTON_PRESSED_FRAME = {641, 113, 160, 80};
+    public static final int[] HOST_BUTTON_FRAME = {475, 200, 160, 80};
+    public static final int[] HOST_BUTTON_PRESSED_FRAME = {478, 203, 160, 80};
+    public static final int[] MORE_BUTTON_FRAME = {638, 200, 160, 80};
+    public static final int[] MORE_BUTTON_PRESSED_FRAME = {641, 203, 160, 80};
+    public static final int[] SEARCH_BUTTON_FRAME = {475, 290, 160, 80};
+    public static final int[] SEARCH_BUTTON_PRESSED_FRAME = {478, 293, 160, 80};
+    public static final int[] HISTORY_BUTTON_FRAME = {638, 290, 160, 80};
+    public static final int[] HISTORY_BUTTON_PRESSED_FRAME = {641, 293, 160, 80};
+    public static final int[] HISTORY_ICON_FRAME = {500, 395, 280, 50};
 
     // lobbies and games: the board on the left, the players' list, buttons and bar on the right
-    public static final int[] BOARD_STYLE = {59, 84, 78};
-    public static final int[] HOST_BOARD = BOARD_STYLE;
-    public static final int[] BOARD_FRAME = BOARD_STYLE;
-    public static final int[] CLIENT_BOARD = BOARD_STYLE;
-    public static final int[] ROOM_LIST_BOUNDS = {430, 20, 350, 300};
-    public static final int[] HOST_LIST = ROOM_LIST_BOUNDS;
-    public static final int[] INFO_PANEL_FRAME = ROOM_LIST_BOUNDS;
-    public static final int[] CLIENT_LIST = ROOM_LIST_BOUNDS;
-    public static final int[] SERVER_READY_IMAGE = {430, 340, 160, 80};
-    public static final int[] SERVER_READY_LABEL = {433, 343, 160, 80};
-    public static final int[] ACTION_BUTTON_FRAME = SERVER_READY_IMAGE;
-    public static final int[] ACTION_BUTTON_PRESSED_FRAME = SERVER_READY_LABEL;
-    public static final int[] CLIENT_BUTTON_IMAGE = SERVER_READY_IMAGE;
-    public static final int[] CLIENT_BUTTON_LABEL = SERVER_READY_LABEL;
-    public static final int[] SERVER_START_IMAGE = {620, 340, 160, 80};
-    public static final int[] SERVER_START_LABEL = {623, 343, 160, 80};
-    public static final int[] HOST_BUTTON_IMAGE = SERVER_START_IMAGE;
-    public static final int[] HOST_BUTTON_LABEL = SERVER_START_LABEL;
-    public static final int[] HOLE_BAR_IMAGE = {430, 425, 350, 50};
-    public static final int[] PROGRESS_LABEL = HOLE_BAR_IMAGE;
-    public static final int[] PROGRESS_BAR_FRAME = HOLE_BAR_IMAGE;
+    public static final int[] BOARD_FRAME = {59, 84, 78};
+    public static final int[] PLAYER_LIST_BOUNDS = {430, 20, 350, 300};
+    public static final int[] ACTION_BUTTON_FRAME = {430, 340, 160, 80};
+    public static final int[] ACTION_BUTTON_PRESSED_FRAME = {433, 343, 160, 80};
+    public static final int[] SHUFFLE_BUTTON_FRAME = {620, 340, 160, 80};
+    public static final int[] SHUFFLE_BUTTON_PRESSED_FRAME = {623, 343, 160, 80};
+    public static final int[] PROGRESS_BAR_FRAME = {430, 425, 350, 50};
 
     /**
-     * The 12 lines of a board, as slots y * 5 + x over shape[y][x], where shape[y] is board column
+     * The 12 lines of a board, as slots y * 5 + x over board[y][x], where board[y] is board column
      * y: 5 columns, 5 rows, then the two diagonals. Bit z of a match mask is line z.
      */
     public static final int[][] WINNING_LINES = {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class BoardState {
 	public int[][] cells;
-	public Vector<Integer> playerIds;
+	public Vector<Integer> calledNumbers;
 	public int roomId;
 	public int phase;
 }

@@ -24,9 +24,9 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public class ClientScene extends GameScreen implements MessageListener {
 	public Sprite backdrop;
 	public Board board;
-	public ItemList tileMap;
-	public Button panel;
-	public ProgressBar hud;
+	public ItemList playerList;
+	public Button actionButton;
+	public ProgressBar progressBar;
 	public GameServer server;
 	public FadeEffect overlay;
 	public int waitTicks;
@@ -37,34 +37,33 @@ public class ClientScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(DiscoveryPacket m, int id) {
-		boolean f = id == 1;
-		int type = m.protocolVersion;
-		if (f) {
+	public void onMessage(DiscoveryPacket packet, int peerId) {
+		boolean fromHost = peerId == 1;
+		int type = packet.protocolVersion;
+		if (fromHost) {
 			if (type == 2) {
-				ConcurrentSkipListMap<Integer, Cell> rooms = m.peers;
+				ConcurrentSkipListMap<Integer, Cell> rooms = packet.peers;
 				server.rooms = rooms;
-				tileMap.items = rooms;
-				tileMap.updateMaxScroll();
+				playerList.items = rooms;
+				playerList.updateMaxScroll();
 			} else if (type == 6) {
-				ConcurrentSkipListMap<Integer, Cell> rooms = m.peers;
+				ConcurrentSkipListMap<Integer, Cell> rooms = packet.peers;
 				server.rooms = rooms;
-				GameBean game = this.bean;
-				game.leaderboard = m.syncState;
-				game.leaderboard.roomId = m.sourceId;
+				bean.boardState = packet.syncState;
+				bean.boardState.roomId = packet.sourceId;
 				if (state == 1 || state == 0) {
-					game.finished = true;
+					bean.boardStateReceived = true;
 				} else {
 					sendBoardState();
 				}
 			} else if (type == 3) {
-				hud.setState(4);
-				DiscoveryPacket pp = GameUtil.createPacket(4);
-				pp.grid = board.getCellValues();
-				server.send(pp);
+				progressBar.setState(4);
+				DiscoveryPacket myBoard = GameUtil.createPacket(4);
+				myBoard.grid = board.getCellValues();
+				server.send(myBoard);
 				state = 1;
 			} else if (type == 5) {
-				hud.setState(3);
+				progressBar.setState(3);
 				server.stop();
 				state = 3;
 			}
@@ -72,17 +71,17 @@ public class ClientScene extends GameScreen implements MessageListener {
 		}
 	}
 
-	public ClientScene(GameBean state) {
-		super(state);
+	public ClientScene(GameBean bean) {
+		super(bean);
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
 		backdrop.draw(canvas);
 		board.drawBoard(canvas);
-		tileMap.drawList(canvas);
-		panel.draw(canvas);
-		hud.draw(canvas);
+		playerList.drawList(canvas);
+		actionButton.draw(canvas);
+		progressBar.draw(canvas);
 		overlay.drawFade(canvas);
 	}
 
@@ -97,36 +96,35 @@ public class ClientScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onTouch(float x, float y, MotionEvent motionevent) {
-		int a = (int) x;
-		int b = (int) y;
+	public void onTouch(float xPos, float yPos, MotionEvent event) {
+		int x = (int) xPos;
+		int y = (int) yPos;
 
 		if (state == 2) {
 
-			if (panel.state == 11) {
-				Tile e = board.cellAt(a, b);
-				if (e != null) {
-					int r = e.value;
-					DiscoveryPacket pp = GameUtil.createPacket(7);
-					pp.name = bean.nickname;
-					pp.replyPort = bean.difficulty;
-					pp.grid = bean.board;
-					pp.stateIndex = r;
-					server.send(pp);
-					e.setState(3);
-					panel.setState(12);
+			if (actionButton.state == 11) {
+				Tile tile = board.cellAt(x, y);
+				if (tile != null) {
+					DiscoveryPacket packet = GameUtil.createPacket(7);
+					packet.name = bean.nickname;
+					packet.colour = bean.playerColour;
+					packet.grid = bean.board;
+					packet.number = tile.value;
+					server.send(packet);
+					tile.setState(3);
+					actionButton.setState(12);
 				}
-			} else if (panel.state == 10) {
-				if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
-					if (panel.contains(a, b)) {
+			} else if (actionButton.state == 10) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					if (actionButton.contains(x, y)) {
 						overlay.setState(1);
-						panel.setPressed(true);
+						actionButton.setPressed(true);
 					}
 				}
 			}
-			tileMap.onTouch(a, b, motionevent.getAction());
+			playerList.onTouch(x, y, event.getAction());
 		} else if (state == 3) {
-			if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				overlay.setState(1);
 				state = 5;
 			}
@@ -134,54 +132,53 @@ public class ClientScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(int eventId) {
-		if (eventId == 4) {
-			hud.setState(2);
+	public void onMessage(int code) {
+		if (code == 4) {
+			progressBar.setState(2);
 			server.send(GameUtil.createPacket(5));
 			state = 4;
 		}
 	}
 
 	@Override
-	public void tick(long i) {
-		hud.update();
-		board.animate(2L * i);
-		overlay.updateFade(i);
+	public void tick(long elapsed) {
+		progressBar.update();
+		board.animate(2L * elapsed);
+		overlay.updateFade(elapsed);
 	}
 
 	@Override
 	public void update() {
 		if (state == 0) {
-			hud.setState(4);
+			progressBar.setState(4);
 			this.state = 1;
 		} else if (state == 1) {
-			GameBean game = this.bean;
-			BoardState win = game.leaderboard;
-			if (game.finished) {
-				hud.setState(0);
+			BoardState boardState = bean.boardState;
+			if (bean.boardStateReceived) {
+				progressBar.setState(0);
 				{
-					int[][] cells = win.cells;
+					int[][] cells = boardState.cells;
 					for (int i = 0; i < board.cells.length; i++) {
 						for (int j = 0; j < board.cells[i].length; j++) {
 							board.cells[i][j].setValue(cells[i][j]);
 							board.cells[i][j].setState(1);
 						}
 					}
-					board.levelMask = 0;
+					board.matchMask = 0;
 					board.effect.done.reset();
-					board.effect.bits = board.levelMask;
+					board.effect.bits = board.matchMask;
 				}
 				sendBoardState();
 				state = 2;
-				this.bean.finished = false;
+				this.bean.boardStateReceived = false;
 			}
 
 		} else if (state == 2) {
-			tileMap.advanceIcon();
+			playerList.advanceIcon();
 			board.advance();
-			if (panel.pressed) {
+			if (actionButton.pressed) {
 				if (overlay.state == 2) {
-					bean.playerCount = 5;
+					bean.sceneKey = 5;
 				}
 			}
 		} else if (state == 4) {
@@ -194,52 +191,50 @@ public class ClientScene extends GameScreen implements MessageListener {
 		} else if (state == 5) {
 			if (overlay.state == 2) {
 				server.stop();
-				bean.playerCount = 2;
+				bean.sceneKey = 2;
 			}
 		}
 	}
 
 	public final void sendBoardState() {
-		GameBean game = this.bean;
-		BoardState win = game.leaderboard;
+		BoardState boardState = bean.boardState;
 		ConcurrentSkipListMap<Integer, Cell> rooms = server.rooms;
-		if (win != null) {
-			Cell cc = rooms.get(win.roomId);
+		if (boardState != null) {
+			Cell cell = rooms.get(boardState.roomId);
 
-			if (win.phase == 1) {
-				panel.setState(cc.selected ? 11 : 12);
-			} else if (win.phase == 2) {
-				panel.setState(10);
+			if (boardState.phase == 1) {
+				actionButton.setState(cell.selected ? 11 : 12);
+			} else if (boardState.phase == 2) {
+				actionButton.setState(10);
 			}
 
-			board.setCellValues(win.cells);
-			board.levelMask = cc.matchMask;
-			board.highlightValues(win.playerIds);
+			board.setCellValues(boardState.cells);
+			board.matchMask = cell.matchMask;
+			board.highlightValues(boardState.calledNumbers);
 		}
 
-		tileMap.items = rooms;
-		tileMap.updateMaxScroll();
+		playerList.items = rooms;
+		playerList.updateMaxScroll();
 	}
 
 	@Override
 	public void init() {
-		GameBean state = this.bean;
-		server = state.settings;
+		server = bean.gameServer;
 		server.listener = this;
 
-		board = new Board(state, GameConstants.CLIENT_BOARD);
-		tileMap = new ItemList(state);
-		tileMap.setBounds(GameConstants.CLIENT_LIST, 100);
-		tileMap.setState(2);
+		board = new Board(bean, GameConstants.BOARD_FRAME);
+		playerList = new ItemList(bean);
+		playerList.setBounds(GameConstants.PLAYER_LIST_BOUNDS, 100);
+		playerList.setState(2);
 
-		panel = new Button(state);
-		panel.setPressedFrame(GameConstants.CLIENT_BUTTON_LABEL);
-		panel.setFrame(GameConstants.CLIENT_BUTTON_IMAGE);
-		hud = new ProgressBar(state);
-		hud.setFrame(GameConstants.PROGRESS_LABEL);
-		backdrop = new Sprite(state);
+		actionButton = new Button(bean);
+		actionButton.setPressedFrame(GameConstants.ACTION_BUTTON_PRESSED_FRAME);
+		actionButton.setFrame(GameConstants.ACTION_BUTTON_FRAME);
+		progressBar = new ProgressBar(bean);
+		progressBar.setFrame(GameConstants.PROGRESS_BAR_FRAME);
+		backdrop = new Sprite(bean);
 		backdrop.setState(0);
-		overlay = new FadeEffect(state);
+		overlay = new FadeEffect(bean);
 		overlay.setState(3);
 	}
 

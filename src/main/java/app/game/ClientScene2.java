@@ -29,18 +29,18 @@ public class ClientScene2 extends GameScreen {
 	public MulticastClient client;
 	public Effect effect;
 	public Button hostBtn;
-	public Button leaveBtn;
-	public Button joinBtn;
-	public Button goStartBtn;
+	public Button historyBtn;
+	public Button nameBtn;
+	public Button colourBtn;
 	public FadeEffect fader;
-	public Button readyBtn;
-	public Button backBtn;
+	public Button moreBtn;
+	public Button searchBtn;
 	public ItemList netList;
 	public ArrowButton listFrame;
 	public TextLabel playerName;
 	public Sprite backgroundSprite;
-	public ArrowButton netText;
-	public boolean reset = false;
+	public ArrowButton historyIcon;
+	public boolean showingHistory = false;
 
 	public ClientScene2(GameBean bean) {
 		super(bean);
@@ -50,47 +50,47 @@ public class ClientScene2 extends GameScreen {
 	public void init() {
 		this.playerName = new TextLabel(this.bean);
 		this.playerName.text = this.bean.nickname;
-		this.playerName.setFrame(GameConstants.PLAYER_NAME_FONT);
+		this.playerName.setFrame(GameConstants.PLAYER_NAME_FRAME);
 		this.playerName.setState(2);
 
-		this.goStartBtn = new Button(this.bean);
-		this.effect = new Effect(this.bean.difficulty);
-		// goStartBtn holds this same Effect, so setColor in onMessage reaches it.
-		this.goStartBtn.effect = this.effect;
-		this.goStartBtn.setFrame(GameConstants.GO_START_IMAGE);
-		this.goStartBtn.setPressedFrame(GameConstants.GO_START_LABEL);
-		this.goStartBtn.setState(4);
+		this.colourBtn = new Button(this.bean);
+		this.effect = new Effect(this.bean.playerColour);
+		// colourBtn holds this same Effect, so setColor in onMessage reaches it.
+		this.colourBtn.effect = this.effect;
+		this.colourBtn.setFrame(GameConstants.COLOUR_BUTTON_FRAME);
+		this.colourBtn.setPressedFrame(GameConstants.COLOUR_BUTTON_PRESSED_FRAME);
+		this.colourBtn.setState(4);
 
-		this.joinBtn = new Button(this.bean);
-		this.joinBtn.setFrame(GameConstants.JOIN_IMAGE);
-		this.joinBtn.setPressedFrame(GameConstants.JOIN_LABEL);
-		this.joinBtn.setState(3);
+		this.nameBtn = new Button(this.bean);
+		this.nameBtn.setFrame(GameConstants.NAME_BUTTON_FRAME);
+		this.nameBtn.setPressedFrame(GameConstants.NAME_BUTTON_PRESSED_FRAME);
+		this.nameBtn.setState(3);
 
 		this.hostBtn = new Button(this.bean);
-		this.hostBtn.setFrame(GameConstants.HOST_IMAGE);
-		this.hostBtn.setPressedFrame(GameConstants.HOST_LABEL);
+		this.hostBtn.setFrame(GameConstants.HOST_BUTTON_FRAME);
+		this.hostBtn.setPressedFrame(GameConstants.HOST_BUTTON_PRESSED_FRAME);
 		this.hostBtn.setState(5);
 
-		this.readyBtn = new Button(this.bean);
-		this.readyBtn.setFrame(GameConstants.READY_IMAGE);
-		this.readyBtn.setPressedFrame(GameConstants.READY_LABEL);
-		this.readyBtn.setState(6);
+		this.moreBtn = new Button(this.bean);
+		this.moreBtn.setFrame(GameConstants.MORE_BUTTON_FRAME);
+		this.moreBtn.setPressedFrame(GameConstants.MORE_BUTTON_PRESSED_FRAME);
+		this.moreBtn.setState(6);
 
-		this.backBtn = new Button(this.bean);
-		this.backBtn.setFrame(GameConstants.BACK_IMAGE);
-		this.backBtn.setPressedFrame(GameConstants.BACK_LABEL);
-		this.backBtn.setState(7);
+		this.searchBtn = new Button(this.bean);
+		this.searchBtn.setFrame(GameConstants.SEARCH_BUTTON_FRAME);
+		this.searchBtn.setPressedFrame(GameConstants.SEARCH_BUTTON_PRESSED_FRAME);
+		this.searchBtn.setState(7);
 
-		this.leaveBtn = new Button(this.bean);
-		this.leaveBtn.setFrame(GameConstants.LEAVE_IMAGE);
-		this.leaveBtn.setPressedFrame(GameConstants.LEAVE_LABEL);
-		this.leaveBtn.setState(8);
+		this.historyBtn = new Button(this.bean);
+		this.historyBtn.setFrame(GameConstants.HISTORY_BUTTON_FRAME);
+		this.historyBtn.setPressedFrame(GameConstants.HISTORY_BUTTON_PRESSED_FRAME);
+		this.historyBtn.setState(8);
 
-		this.netText = new ArrowButton(this.bean);
-		this.netText.setFrame(GameConstants.NET_TEXT_IMAGE);
+		this.historyIcon = new ArrowButton(this.bean);
+		this.historyIcon.setFrame(GameConstants.HISTORY_ICON_FRAME);
 
 		this.listFrame = new ArrowButton(this.bean);
-		this.listFrame.setFrame(GameConstants.LIST_FRAME_IMAGE);
+		this.listFrame.setFrame(GameConstants.LIST_BOX_FRAME);
 		this.listFrame.setState(3);
 
 		this.backgroundSprite = new Sprite(this.bean);
@@ -102,8 +102,8 @@ public class ClientScene2 extends GameScreen {
 		this.netList.setBounds(GameConstants.NET_LIST_BOUNDS, 100);
 		this.netList.setState(1);
 
-		this.client = this.bean.sounds;
-		this.reset = false;
+		this.client = this.bean.multicastClient;
+		this.showingHistory = false;
 	}
 
 	@Override
@@ -126,17 +126,17 @@ public class ClientScene2 extends GameScreen {
 	public void draw(Canvas canvas) {
 		this.backgroundSprite.draw(canvas);
 
-		this.goStartBtn.draw(canvas);
-		this.joinBtn.draw(canvas);
+		this.colourBtn.draw(canvas);
+		this.nameBtn.draw(canvas);
 		this.playerName.drawLabel(canvas);
 		this.hostBtn.draw(canvas);
-		this.readyBtn.draw(canvas);
+		this.moreBtn.draw(canvas);
 		this.listFrame.draw(canvas);
 		this.netList.drawList(canvas);
-		this.backBtn.draw(canvas);
-		this.leaveBtn.draw(canvas);
+		this.searchBtn.draw(canvas);
+		this.historyBtn.draw(canvas);
 
-		this.netText.draw(canvas);
+		this.historyIcon.draw(canvas);
 
 		// The fade is drawn last so it covers every other element.
 		this.fader.drawFade(canvas);
@@ -152,22 +152,22 @@ public class ClientScene2 extends GameScreen {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Buttons take presses only on ACTION_DOWN and only while fader.state is 0.
 				if (this.fader.state == 0) {
-					if (this.joinBtn.contains(x, y)) {
-						this.joinBtn.setPressed(true);
-					} else if (this.goStartBtn.contains(x, y)) {
-						this.goStartBtn.setPressed(true);
+					if (this.nameBtn.contains(x, y)) {
+						this.nameBtn.setPressed(true);
+					} else if (this.colourBtn.contains(x, y)) {
+						this.colourBtn.setPressed(true);
 					} else if (this.hostBtn.contains(x, y)) {
 						this.fader.setState(1);
 						this.hostBtn.setPressed(true);
-					} else if (this.readyBtn.contains(x, y)) {
-						this.readyBtn.setPressed(true);
-					} else if (this.backBtn.contains(x, y)) {
-						this.backBtn.setPressed(true);
-						// Only a back press keeps this touch away from the list. Touches on the
+					} else if (this.moreBtn.contains(x, y)) {
+						this.moreBtn.setPressed(true);
+					} else if (this.searchBtn.contains(x, y)) {
+						this.searchBtn.setPressed(true);
+						// Only a search press keeps this touch away from the list. Touches on the
 						// other buttons are passed on to it too.
 						grabbed = true;
-					} else if ((!this.reset) && (this.leaveBtn.contains(x, y))) {
-						this.leaveBtn.setPressed(true);
+					} else if ((!this.showingHistory) && (this.historyBtn.contains(x, y))) {
+						this.historyBtn.setPressed(true);
 					}
 				}
 			}
@@ -176,9 +176,9 @@ public class ClientScene2 extends GameScreen {
 				Cell item = this.netList.onTouch(x, y, event.getAction());
 				if (item != null) {
 					this.fader.setState(1);
-					// Picking a list entry stores its address in bean.title and starts a fade.
+					// Picking a list entry stores its address in bean.hostAddress and starts a fade.
 					// update() finishes state 3 once fader state 2 is reached.
-					this.bean.title = item.subtitle;
+					this.bean.hostAddress = item.address;
 					this.state = 3;
 				}
 			}
@@ -186,11 +186,11 @@ public class ClientScene2 extends GameScreen {
 	}
 
 	@Override
-	public void onMessage(int arg) {
-		// These codes match the uiHandler messages sent for goStart (5) and join (3).
-		if (arg == 5) {
-			this.effect.setColor(this.bean.difficulty);
-		} else if (arg == 3) {
+	public void onMessage(int code) {
+		// These codes match the uiHandler messages sent for the colour (5) and name (3) buttons.
+		if (code == 5) {
+			this.effect.setColor(this.bean.playerColour);
+		} else if (code == 3) {
 			this.playerName.text = this.bean.nickname;
 		}
 	}
@@ -219,87 +219,84 @@ public class ClientScene2 extends GameScreen {
 		} else if (this.state == 1) {
 			// Only one button press is handled per step. Each press flag is cleared once its
 			// message is sent.
-			if (this.joinBtn.pressed) {
+			if (this.nameBtn.pressed) {
 				this.bean.uiHandler.sendEmptyMessage(3);
 
-				this.joinBtn.setPressed(false);
-			} else if (this.goStartBtn.pressed) {
+				this.nameBtn.setPressed(false);
+			} else if (this.colourBtn.pressed) {
 				this.bean.uiHandler.sendEmptyMessage(5);
 
-				this.goStartBtn.setPressed(false);
-			} else if (this.readyBtn.pressed) {
+				this.colourBtn.setPressed(false);
+			} else if (this.moreBtn.pressed) {
 				this.bean.uiHandler.sendEmptyMessage(6);
 
-				this.readyBtn.setPressed(false);
-			} else if (this.backBtn.pressed) {
-				// Back undoes leave: it restores the ids and clears reset, which lets the leave
-				// button take touches again.
-				if (this.reset) {
-					this.leaveBtn.setState(8);
-					this.netText.setState(0);
-					this.reset = false;
+				this.moreBtn.setPressed(false);
+			} else if (this.searchBtn.pressed) {
+				// Search undoes history: it restores the ids and clears showingHistory, which lets the
+				// history button take touches again.
+				if (this.showingHistory) {
+					this.historyBtn.setState(8);
+					this.historyIcon.setState(0);
+					this.showingHistory = false;
 				}
-				// A fresh map is assigned instead of clearing the old one, because after leave the
+				// A fresh map is assigned instead of clearing the old one, because after history the
 				// list shares bean.records and clearing it would empty the stored records as well.
 				this.netList.items = new ConcurrentSkipListMap<>();
 				this.netList.scrollOffset = 0;
 				this.client.handler.sendEmptyMessage(1);
 
-				this.backBtn.setPressed(false);
-			} else if (this.leaveBtn.pressed) {
+				this.searchBtn.setPressed(false);
+			} else if (this.historyBtn.pressed) {
 				// The list now shares the bean.records map itself, so records that handlePacket
 				// adds show up without copying.
 				this.netList.items = this.bean.records;
 				this.netList.updateMaxScroll();
-				// While reset is set, onTouch ignores the leave button until back is pressed.
-				this.reset = true;
-				this.leaveBtn.setState(0);
-				this.netText.setState(4);
-				this.leaveBtn.setPressed(false);
+				// While showingHistory is set, onTouch ignores the history button until search is pressed.
+				this.showingHistory = true;
+				this.historyBtn.setState(0);
+				this.historyIcon.setState(4);
+				this.historyBtn.setPressed(false);
 			}
 			if (this.fader.state == 2) {
 				// Host acts only once the fade that onTouch started reaches phase 2.
 				if (this.hostBtn.pressed) {
 					this.bean.uiHandler.sendEmptyMessage(8);
 					this.client.stop();
-					this.bean.playerCount = 4;
+					this.bean.sceneKey = 4;
 					this.hostBtn.setPressed(false);
 				}
 			}
 		} else if (this.state == 2) {
 			if (this.fader.state == 2) {
 				this.client.stop();
-				this.bean.playerCount = 2;
+				this.bean.sceneKey = 2;
 			}
 		} else if (this.state == 3) {
 			if (this.fader.state == 2) {
 				this.client.stop();
-				this.bean.playerCount = 5;
+				this.bean.sceneKey = 5;
 				this.bean.uiHandler.sendEmptyMessage(8);
 			}
 		}
 	}
 
 	/**
-	 * Handles a discovery packet from msgIP. Version 9 adds or refreshes an entry, and version 11
+	 * Handles a discovery packet from address. Version 9 adds or refreshes an entry, and version 11
 	 * removes one from the live list. Other versions are ignored.
 	 */
-	public void handlePacket(DiscoveryPacket packet, String msgIP) {
+	public void handlePacket(DiscoveryPacket packet, String address) {
 		if (packet.protocolVersion == 9) {
 			Cell item = new Cell();
-			item.subtitle = msgIP;
-			item.title = packet.name;
-			item.score = packet.replyPort;
+			item.address = address;
+			item.name = packet.name;
+			item.colour = packet.colour;
 
 			// drop the stored record with the same address
-			String address = item.subtitle;
 			// At most one stored record per address is removed, because the loop stops at the
 			// first match.
 			for (Map.Entry<Integer, Cell> entry : this.bean.records.entrySet()) {
-				Cell record = entry.getValue();
-				int recordKey = entry.getKey().intValue();
-				if (address.equals(record.subtitle)) {
-					this.bean.records.remove(Integer.valueOf(recordKey));
+				if (address.equals(entry.getValue().address)) {
+					this.bean.records.remove(entry.getKey());
 					break;
 				}
 			}
@@ -314,20 +311,20 @@ public class ClientScene2 extends GameScreen {
 			item.index = recordID;
 			this.bean.records.put(recordID, item);
 
-			// While reset is set the list shows bean.records, so only the scroll range needs
+			// While showingHistory is set the list shows bean.records, so only the scroll range needs
 			// refreshing. Otherwise the live list is updated by address.
-			if (this.reset) {
+			if (this.showingHistory) {
 				this.netList.items = this.bean.records;
 				this.netList.updateMaxScroll();
 			} else {
-				int itemID = this.netList.findIndex(msgIP);
+				int itemID = this.netList.findIndex(address);
 				Cell cell = this.netList.items.get(itemID);
 				if (cell == null) {
 					cell = new Cell();
 				}
-				cell.score = packet.replyPort;
-				cell.title = packet.name;
-				cell.subtitle = msgIP;
+				cell.colour = packet.colour;
+				cell.name = packet.name;
+				cell.address = address;
 				// findIndex gives -1 for an unknown address. A known address keeps its key, and
 				// its cell is updated in place.
 				if (itemID == -1) {
@@ -342,10 +339,10 @@ public class ClientScene2 extends GameScreen {
 				this.netList.items.put(itemID, cell);
 				this.netList.updateMaxScroll();
 			}
-		} else if ((packet.protocolVersion == 11) && (!this.reset)) {
-			int itemID = this.netList.findIndex(msgIP);
+		} else if ((packet.protocolVersion == 11) && (!this.showingHistory)) {
+			int itemID = this.netList.findIndex(address);
 			if (itemID != -1) {
-				this.netList.items.remove(Integer.valueOf(itemID));
+				this.netList.items.remove(itemID);
 			}
 			this.netList.updateMaxScroll();
 		}

@@ -24,13 +24,13 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public class HostScene extends GameScreen implements MessageListener {
 	public Sprite backdrop;
 	public Board board;
-	public ItemList tileMap;
-	public ProgressBar hud;
-	public Button panel;
+	public ItemList playerList;
+	public ProgressBar progressBar;
+	public Button shuffleButton;
 	public GameServer server;
 	public FadeEffect overlay;
 	public int waitTicks;
-	public int retryTicks;
+	public int leaveTicks;
 
 	@Override
 	public void onServerError(int code) {
@@ -38,71 +38,70 @@ public class HostScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(DiscoveryPacket m, int id) {
-		boolean f = id == 1;
-		int type = m.protocolVersion;
-		if (f) {
+	public void onMessage(DiscoveryPacket packet, int peerId) {
+		boolean fromHost = peerId == 1;
+		int type = packet.protocolVersion;
+		if (fromHost) {
 			if (type == 2) {
-				ConcurrentSkipListMap<Integer, Cell> rooms = m.peers;
+				ConcurrentSkipListMap<Integer, Cell> rooms = packet.peers;
 				server.rooms = rooms;
-				tileMap.items = rooms;
-				tileMap.updateMaxScroll();
+				playerList.items = rooms;
+				playerList.updateMaxScroll();
 				if (state == 1) {
-					hud.setState(0);
+					progressBar.setState(0);
 					state = 2;
 				}
 			} else if (type == 3) {
-				hud.setState(4);
+				progressBar.setState(4);
 				sendBoardState();
 				state = 3;
 			} else if (type == 6) {
-				BoardState win = m.syncState;
-				GameBean game = this.bean;
-				ConcurrentSkipListMap<Integer, Cell> rooms = m.peers;
+				BoardState boardState = packet.syncState;
+				ConcurrentSkipListMap<Integer, Cell> rooms = packet.peers;
 				server.rooms = rooms;
-				game.leaderboard = win;
-				win.roomId = m.sourceId;
-				tileMap.items = rooms;
-				tileMap.updateMaxScroll();
-				game.finished = true;
-				hud.setState(4);
+				bean.boardState = boardState;
+				boardState.roomId = packet.sourceId;
+				playerList.items = rooms;
+				playerList.updateMaxScroll();
+				bean.boardStateReceived = true;
+				progressBar.setState(4);
 				state = 3;
 			} else if (type == 5) {
-				hud.setState(3);
+				progressBar.setState(3);
 				server.stop();
 				state = 5;
 			}
 		}
 	}
 
-	public HostScene(GameBean state) {
-		super(state);
+	public HostScene(GameBean bean) {
+		super(bean);
 	}
 
 	@Override
-	public void draw(Canvas c) {
-		backdrop.draw(c);
-		board.drawBoard(c);
-		tileMap.drawList(c);
-		panel.draw(c);
-		hud.draw(c);
-		overlay.drawFade(c);
+	public void draw(Canvas canvas) {
+		backdrop.draw(canvas);
+		board.drawBoard(canvas);
+		playerList.drawList(canvas);
+		shuffleButton.draw(canvas);
+		progressBar.draw(canvas);
+		overlay.drawFade(canvas);
 	}
 
 	@Override
-	public void onTouch(float x, float y, MotionEvent event) {
-		int a = (int) x;
-		int b = (int) y;
+	public void onTouch(float xPos, float yPos, MotionEvent event) {
+		int x = (int) xPos;
+		int y = (int) yPos;
 		if (state == 2) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				if (panel.contains(a, b)) {
-					panel.setPressed(true);
-				} else if (board.onTap(a, b)) {
+				if (shuffleButton.contains(x, y)) {
+					shuffleButton.setPressed(true);
+				} else if (board.onTap(x, y)) {
 					sendBoardState();
 				}
 			}
 
-			tileMap.onTouch(a, b, event.getAction());
+			playerList.onTouch(x, y, event.getAction());
 		} else if (state == 5) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				overlay.setState(1);
@@ -122,19 +121,19 @@ public class HostScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(int eventId) {
-		if (eventId == 4) {
-			hud.setState(2);
-			DiscoveryPacket pp = GameUtil.createPacket(5);
-			server.send(pp);
+	public void onMessage(int code) {
+		if (code == 4) {
+			progressBar.setState(2);
+			DiscoveryPacket packet = GameUtil.createPacket(5);
+			server.send(packet);
 			state = 6;
 		}
 	}
 
 	@Override
-	public void tick(long time_spent) {
-		hud.update();
-		overlay.updateFade(time_spent);
+	public void tick(long elapsed) {
+		progressBar.update();
+		overlay.updateFade(elapsed);
 	}
 
 	@Override
@@ -142,32 +141,31 @@ public class HostScene extends GameScreen implements MessageListener {
 		if (state == 0) {
 			board.setCellValues(bean.board);
 			if (!server.running) {
-				String hostname = bean.title;
 				server.listener = this;
-				Peer pc = new Peer();
-				pc.address = hostname;
-				pc.id = 1;
-				server.peers.put(1, pc);
-				server.start2();
-				DiscoveryPacket pp = GameUtil.createPacket(1);
-				pp.grid = bean.board;
-				pp.name = bean.nickname;
-				pp.replyPort = bean.difficulty;
-				server.send(pp);
-				hud.setState(1);
+				Peer host = new Peer();
+				host.address = bean.hostAddress;
+				host.id = 1;
+				server.peers.put(1, host);
+				server.start();
+				DiscoveryPacket packet = GameUtil.createPacket(1);
+				packet.grid = bean.board;
+				packet.name = bean.nickname;
+				packet.colour = bean.playerColour;
+				server.send(packet);
+				progressBar.setState(1);
 				state = 1;
 			} else {
-				tileMap.items = server.rooms;
-				tileMap.updateMaxScroll();
+				playerList.items = server.rooms;
+				playerList.updateMaxScroll();
 				state = 2;
 			}
 		} else if (state == 2) {
 			board.advance();
-			if (panel.pressed) {
+			if (shuffleButton.pressed) {
 				board.generator.shuffle();
 				board.setCellValues(board.generator.values);
 				sendBoardState();
-				panel.setPressed(false);
+				shuffleButton.setPressed(false);
 			}
 		} else if (state == 3) {
 			if (waitTicks < 5) {
@@ -178,47 +176,46 @@ public class HostScene extends GameScreen implements MessageListener {
 			}
 		} else if (state == 4) {
 			if (overlay.state == 2) {
-				bean.playerCount = 7;
+				bean.sceneKey = 7;
 			}
 		} else if (state == 6) {
-			if (retryTicks < 5) {
-				retryTicks++;
+			if (leaveTicks < 5) {
+				leaveTicks++;
 			} else {
 				overlay.setState(1);
 				state = 7;
 			}
 		} else if (state == 7 && overlay.state == 2) {
 			server.stop();
-			bean.playerCount = 2;
+			bean.sceneKey = 2;
 		}
 	}
 
 	public final void sendBoardState() {
-		DiscoveryPacket pp = GameUtil.createPacket(4);
-		pp.grid = board.getCellValues();
-		server.send(pp);
+		DiscoveryPacket packet = GameUtil.createPacket(4);
+		packet.grid = board.getCellValues();
+		server.send(packet);
 	}
 
 	@Override
 	public void init() {
-		GameBean state = this.bean;
-		server = state.settings;
+		server = bean.gameServer;
 		server.listener = this;
-		board = new Board(state, GameConstants.HOST_BOARD);
-		tileMap = new ItemList(state);
-		tileMap.setBounds(GameConstants.HOST_LIST, 100);
-		tileMap.setState(1);
+		board = new Board(bean, GameConstants.BOARD_FRAME);
+		playerList = new ItemList(bean);
+		playerList.setBounds(GameConstants.PLAYER_LIST_BOUNDS, 100);
+		playerList.setState(1);
 
-		hud = new ProgressBar(state);
-		hud.setFrame(GameConstants.PROGRESS_LABEL);
-		backdrop = new Sprite(state);
+		progressBar = new ProgressBar(bean);
+		progressBar.setFrame(GameConstants.PROGRESS_BAR_FRAME);
+		backdrop = new Sprite(bean);
 		backdrop.setState(0);
 
-		panel = new Button(state);
-		panel.setFrame(GameConstants.HOST_BUTTON_IMAGE);
-		panel.setPressedFrame(GameConstants.HOST_BUTTON_LABEL);
-		panel.setState(9);
-		overlay = new FadeEffect(state);
+		shuffleButton = new Button(bean);
+		shuffleButton.setFrame(GameConstants.SHUFFLE_BUTTON_FRAME);
+		shuffleButton.setPressedFrame(GameConstants.SHUFFLE_BUTTON_PRESSED_FRAME);
+		shuffleButton.setState(9);
+		overlay = new FadeEffect(bean);
 		overlay.setState(3);
 	}
 }

@@ -78,7 +78,7 @@ public class MenuScreen extends GameScreen {
 
     @Override
     public void onBack() {
-        bean.playerCount = -2;
+        bean.sceneKey = -2;
     }
 
 
@@ -125,11 +125,11 @@ public class MenuScreen extends GameScreen {
                 // the fade-out has finished, act on the pressed button
 
                 if(playButton.pressed) {
-                    bean.playerCount = 3;
+                    bean.sceneKey = 3;
                     playButton.setPressed(false);
                 }
                 else if(helpButton.pressed) {
-                    bean.playerCount = 1;
+                    bean.sceneKey = 1;
                     helpButton.setPressed(false);
                 }
 

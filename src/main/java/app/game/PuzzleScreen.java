@@ -24,10 +24,10 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 public class PuzzleScreen extends GameScreen implements MessageListener {
-    public GameServer model; // peers and their boards
+    public GameServer server; // peers and their boards
 
     public Board board; // bingo board of the local player
-    public ItemList infoPanel; // list of the peers' boards
+    public ItemList playerList; // list of the peers' boards
     public Button actionButton; // shows the current status/actions
     public ProgressBar progressBar;
     public Sprite background; // static background image
@@ -44,14 +44,14 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
     public void init() {
         selectedIds = new Vector<>();
         random = new Random();
-        this.model = bean.settings;
-        this.model.listener = this;
+        this.server = bean.gameServer;
+        this.server.listener = this;
 
         board = new Board(bean, GameConstants.BOARD_FRAME);
-        infoPanel = new ItemList(bean);
-        infoPanel.setBounds(GameConstants.INFO_PANEL_FRAME, 100);
+        playerList = new ItemList(bean);
+        playerList.setBounds(GameConstants.PLAYER_LIST_BOUNDS, 100);
 
-        infoPanel.setState(2);
+        playerList.setState(2);
 
         actionButton = new Button(bean);
         actionButton.setFrame(GameConstants.ACTION_BUTTON_FRAME);
@@ -71,14 +71,14 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
     }
 
     @Override
-    public void onServerError(int mainEvent) {
+    public void onServerError(int error) {
 
     }
 
     @Override
-    public void onMessage(DiscoveryPacket packet, int mainEvent) {
+    public void onMessage(DiscoveryPacket packet, int peerId) {
 
-        Cell cell = model.rooms.get(mainEvent);
+        Cell cell = server.rooms.get(peerId);
         boolean known = cell != null;
 
         if(known) {
@@ -91,31 +91,30 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
                     break;
 
                 case 4:
-                    Cell target = model.rooms.get(mainEvent);
-                    if(target != null) target.shape = packet.grid;
+                    cell.board = packet.grid;
                     break;
 
                 case 5:
                     if(state != 2) {
-                        ConcurrentSkipListMap<Integer, Cell> rooms = model.rooms;
-                        if (rooms.get(mainEvent) != null) {
+                        ConcurrentSkipListMap<Integer, Cell> rooms = server.rooms;
+                        if (rooms.get(peerId) != null) {
                             // if the leaving peer has the turn then pass it on
-                            if (rooms.get(mainEvent).selected) {
+                            if (rooms.get(peerId).selected) {
                                 advanceSelection(rooms);
                             }
                         }
                         updateActionButton();
                     }
 
-                    model.removePeer(mainEvent);
+                    server.removePeer(peerId);
                     if(state == 2) notifyCells(2);
                     else notifyCells(1);
                     break;
 
                 case 7:
 
-                    if(model.rooms.get(mainEvent).selected) {
-                        selectTile(packet.stateIndex);
+                    if(server.rooms.get(peerId).selected) {
+                        selectTile(packet.number);
                     }
                     else if(state == 2) notifyCells(2);
                     else if(state == 1) notifyCells(1);
@@ -127,16 +126,16 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
             switch(packet.protocolVersion) {
 
                 case 1:
-                    model.addRoom(mainEvent, packet.name, packet.replyPort, packet.grid);
+                    server.addRoom(peerId, packet.name, packet.colour, packet.grid);
                     if(state == 2) notifyCells(2);
                     else notifyCells(1);
 
-                    infoPanel.items = model.rooms;
-                    infoPanel.updateMaxScroll();
+                    playerList.items = server.rooms;
+                    playerList.updateMaxScroll();
                     break;
 
                 case 7:
-                    model.addRoom(mainEvent, packet.name, packet.replyPort, packet.grid);
+                    server.addRoom(peerId, packet.name, packet.colour, packet.grid);
                     break;
             }
         }
@@ -147,16 +146,14 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
         int tx = (int)x;
         int ty = (int)y;
         if (state == 1) {
-            Tile info;
-
             if(event.getAction() == MotionEvent.ACTION_DOWN && actionButton.state == 11) {
-                info = board.cellAt(tx, ty);
-                if(info != null) {
-                    selectTile(info.value);
-                    info.setState(3);
+                Tile tile = board.cellAt(tx, ty);
+                if(tile != null) {
+                    selectTile(tile.value);
+                    tile.setState(3);
                 }
             }
-            infoPanel.onTouch(tx, ty, event.getAction());
+            playerList.onTouch(tx, ty, event.getAction());
         } else if (state == 2 && event.getAction() == MotionEvent.ACTION_DOWN && actionButton.contains(tx, ty)) {
             overlay.setState(1);
             actionButton.setPressed(true);
@@ -164,11 +161,11 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
     }
 
     @Override
-    public void onMessage(int msg) {
-        if(msg == 4) {
+    public void onMessage(int code) {
+        if(code == 4) {
             progressBar.setState(2);
-            model.broadcast(GameUtil.createPacket(5)); // tell all peers that this player leaves
-            bean.connection.handler.sendEmptyMessage(3);
+            server.broadcast(GameUtil.createPacket(5)); // tell all peers that this player leaves
+            bean.multicastServer.handler.sendEmptyMessage(3);
             state = 3;
         }
     }
@@ -182,33 +179,32 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
             case 0:
                 // reset the boards of all peers
                 board.setCellValues(bean.board);
-                rooms = model.rooms;
+                rooms = server.rooms;
                 for(Cell cell : rooms.values()) {
                     cell.matchMask = 0;
                     cell.selected = false;
                     cell.completed = false;
                 }
 
-                rooms = model.rooms;
-                rooms.get(1).shape = bean.board;
+                rooms.get(1).board = bean.board;
 
                 // a random peer gets the first turn
                 int targetIndex = random.nextInt(rooms.size());
 
                 int index = 0;
-                for(Cell info : rooms.values()) {
+                for(Cell room : rooms.values()) {
 
                     if(index == targetIndex) {
-                        info.selected = true;
+                        room.selected = true;
                     }
-                    else info.selected = false;
+                    else room.selected = false;
 
                     index++;
                 }
 
                 updateActionButton();
-                infoPanel.items = model.rooms;
-                infoPanel.updateMaxScroll();
+                playerList.items = server.rooms;
+                playerList.updateMaxScroll();
 
                 notifyCells(1);
                 state = 1;
@@ -218,9 +214,9 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
                 break;
             case 2:
                 board.advance();
-                infoPanel.advanceIcon();
+                playerList.advanceIcon();
                 if(actionButton.pressed && overlay.state == 2) {
-                    bean.playerCount = 4;
+                    bean.sceneKey = 4;
                 }
                 break;
             case 3:
@@ -232,9 +228,9 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
                 break;
             case 4:
                 if(overlay.state == 2) {
-                    bean.connection.stop();
-                    model.stop();
-                    bean.playerCount = 2;
+                    bean.multicastServer.stop();
+                    server.stop();
+                    bean.sceneKey = 2;
                 }
                 break;
         }
@@ -243,39 +239,35 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
     /**
      * <p>Sends the chosen numbers and the board of each listed room.</p>
      *
-     * @param infoId 1 while the game runs, 2 once a board is complete
+     * @param phase 1 while the game runs, 2 once a board is complete
      */
-    public final void notifyCells(int infoId) {
-        ConcurrentSkipListMap<Integer, Cell> rooms = model.rooms;
+    public final void notifyCells(int phase) {
+        ConcurrentSkipListMap<Integer, Cell> rooms = server.rooms;
         for(Cell cell : rooms.values()) {
             DiscoveryPacket response = GameUtil.createPacket(6);
-            int index = cell.index;
             response.syncState = new BoardState();
-            response.syncState.playerIds = selectedIds;
-            response.syncState.phase = infoId;
-            response.syncState.cells = cell.shape;
-            response.peers = model.rooms;
-            response.sourceId = index;
-            model.sendTo(response);
+            response.syncState.calledNumbers = selectedIds;
+            response.syncState.phase = phase;
+            response.syncState.cells = cell.board;
+            response.peers = server.rooms;
+            response.sourceId = cell.index;
+            server.sendTo(response);
         }
     }
 
-    public final void selectTile(int index) {
-        int score;
+    public final void selectTile(int number) {
+        int mask;
         int[] winningSlots;
         boolean tileActivated;
         boolean complete = false;
-        ConcurrentSkipListMap<Integer, Cell> rooms = model.rooms;
-        Vector<Integer> selected;
-        Cell cell;
-        selectedIds.add(index);
+        ConcurrentSkipListMap<Integer, Cell> rooms = server.rooms;
+        selectedIds.add(number);
 
-        for(Cell info : rooms.values()) {
-            int[][] cells = info.shape;
+        for(Cell room : rooms.values()) {
+            int[][] cells = room.board;
 
             if(cells != null) {
-                selected = selectedIds;
-                score = 0;
+                mask = 0;
                 boolean[] status = new boolean[25];
 
                 // mark the slots whose number has been chosen
@@ -284,11 +276,11 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
                     for(int x = 0; x < cells[y].length && x < 5; x++) {
 
                         int slot = y * 5 + x;
-                        int fragment = cells[y][x];
+                        int value = cells[y][x];
 
                         tileActivated = false;
-                        for(int i = 0; i < selected.size(); i++) {
-                            if (fragment == selected.get(i)) {
+                        for(int i = 0; i < selectedIds.size(); i++) {
+                            if (value == selectedIds.get(i)) {
                                 tileActivated = true;
                                 break;
                             }
@@ -311,18 +303,18 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
                         }
                     }
 
-                    if(fullGroup) score |= (1 << z);
+                    if(fullGroup) mask |= (1 << z);
                 }
 
-                info.matchMask = score;
+                room.matchMask = mask;
 
                 // count the complete lines
                 int total = 0;
-                for(int i = 0; i < 12; i++) {
-                    if(GameUtil.hasBit(score, i)) ++total;
+                for(int i = 0; i < GameConstants.WINNING_LINES.length; i++) {
+                    if(GameUtil.hasBit(mask, i)) ++total;
                 }
                 if(total >= 5) {
-                    info.completed = true;
+                    room.completed = true;
                     complete = true;
                 }
             }
@@ -330,7 +322,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
 
         if(complete) {
             // nobody gets another turn
-            for(Cell cell1 : rooms.values()) cell1.selected = false;
+            for(Cell cell : rooms.values()) cell.selected = false;
 
             actionButton.setState(10);
             state = 2;
@@ -342,15 +334,14 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
 
         board.highlightValues(selectedIds);
 
-        cell = rooms.get(1);
-        board.levelMask = cell.matchMask;
+        board.matchMask = rooms.get(1).matchMask;
 
         // pass new values to all known peers
         if(complete) notifyCells(2);
         else notifyCells(1);
 
-        infoPanel.items = model.rooms;
-        infoPanel.updateMaxScroll();
+        playerList.items = server.rooms;
+        playerList.updateMaxScroll();
     }
 
     /** Passes the turn to the room after the selected one, or to the first one. */
@@ -386,7 +377,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
 
     public final void updateActionButton() {
         // icon depends on whether the local player has the turn
-        if(model.rooms.get(1).selected) {
+        if(server.rooms.get(1).selected) {
             actionButton.setState(11);
         }
         else {
@@ -398,7 +389,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
     public void draw(Canvas canvas) {
         background.draw(canvas);
         board.drawBoard(canvas);
-        infoPanel.drawList(canvas);
+        playerList.drawList(canvas);
         actionButton.draw(canvas);
         progressBar.draw(canvas);
         overlay.drawFade(canvas);

@@ -27,53 +27,53 @@ import java.net.SocketException;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 public class ServerScene extends GameScreen implements MessageListener {
-	public ProgressBar holeBar;
+	public ProgressBar progressBar;
 	public GameServer server;
 	public Sprite background;
 	public FadeEffect fader;
-	public int stateTimer;
-	public int logTimer;
+	public int leaveTicks;
+	public int readyTicks;
 	public Button readyBtn;
-	public Button startBtn;
-	public ConcurrentSkipListMap<Integer, Cell> games;
+	public Button shuffleBtn;
+	public ConcurrentSkipListMap<Integer, Cell> rooms;
 	public ItemList netList;
 	public Board gameBoard;
 
 	@Override
-	public void onMessage(DiscoveryPacket packet, int message) {
+	public void onMessage(DiscoveryPacket packet, int peerId) {
 		// A join adds the room and broadcasts the whole room list as packet 2, so every peer gets
 		// the same list.
 		if (packet.protocolVersion == 1) {
-			this.server.addRoom(message, packet.name, packet.replyPort,
+			this.server.addRoom(peerId, packet.name, packet.colour,
 					packet.grid);
-			this.netList.items = this.games;
+			this.netList.items = this.rooms;
 			this.netList.updateMaxScroll();
 
-			DiscoveryPacket ret = GameUtil
+			DiscoveryPacket roomList = GameUtil
 					.createPacket(2);
-			ret.peers = this.server.rooms;
+			roomList.peers = this.server.rooms;
 
-			this.server.broadcast(ret);
+			this.server.broadcast(roomList);
 		}
 
 		// Apart from version 1, which registers the sender, packets from an id with no room are
 		// ignored.
-		if (this.server.rooms.get(message) == null) {
+		if (this.server.rooms.get(peerId) == null) {
 			return;
 		}
 
 		if (packet.protocolVersion == 4) {
-			this.server.rooms.get(message).shape = packet.grid;
+			this.server.rooms.get(peerId).board = packet.grid;
 		} else {
 			// A leave removes the peer and rebroadcasts the shortened list.
 			if (packet.protocolVersion == 5) {
-				this.server.removePeer(message);
+				this.server.removePeer(peerId);
 
-				DiscoveryPacket ret = GameUtil
+				DiscoveryPacket roomList = GameUtil
 						.createPacket(2);
-				ret.peers = this.server.rooms;
+				roomList.peers = this.server.rooms;
 
-				this.server.broadcast(ret);
+				this.server.broadcast(roomList);
 			}
 		}
 	}
@@ -91,27 +91,27 @@ public class ServerScene extends GameScreen implements MessageListener {
 
 	@Override
 	public void init() {
-		this.server = this.bean.settings;
-		// games is the same map as server.rooms, so the list shows rooms as they change.
-		this.games = this.server.rooms;
+		this.server = this.bean.gameServer;
+		// rooms is the same map as server.rooms, so the list shows rooms as they change.
+		this.rooms = this.server.rooms;
 		this.server.listener = this;
-		this.gameBoard = new Board(this.bean, GameConstants.BOARD_STYLE);
+		this.gameBoard = new Board(this.bean, GameConstants.BOARD_FRAME);
 		this.netList = new ItemList(this.bean);
-		this.netList.setBounds(GameConstants.ROOM_LIST_BOUNDS, 100);
+		this.netList.setBounds(GameConstants.PLAYER_LIST_BOUNDS, 100);
 		this.netList.setState(1);
 
 		this.readyBtn = new Button(this.bean);
-		this.readyBtn.setFrame(GameConstants.SERVER_READY_IMAGE);
-		this.readyBtn.setPressedFrame(GameConstants.SERVER_READY_LABEL);
+		this.readyBtn.setFrame(GameConstants.ACTION_BUTTON_FRAME);
+		this.readyBtn.setPressedFrame(GameConstants.ACTION_BUTTON_PRESSED_FRAME);
 		this.readyBtn.setState(2);
 
-		this.startBtn = new Button(this.bean);
-		this.startBtn.setFrame(GameConstants.SERVER_START_IMAGE);
-		this.startBtn.setPressedFrame(GameConstants.SERVER_START_LABEL);
-		this.startBtn.setState(9);
+		this.shuffleBtn = new Button(this.bean);
+		this.shuffleBtn.setFrame(GameConstants.SHUFFLE_BUTTON_FRAME);
+		this.shuffleBtn.setPressedFrame(GameConstants.SHUFFLE_BUTTON_PRESSED_FRAME);
+		this.shuffleBtn.setState(9);
 
-		this.holeBar = new ProgressBar(this.bean);
-		this.holeBar.setFrame(GameConstants.HOLE_BAR_IMAGE);
+		this.progressBar = new ProgressBar(this.bean);
+		this.progressBar.setFrame(GameConstants.PROGRESS_BAR_FRAME);
 
 		this.background = new Sprite(this.bean);
 		this.background.setState(0);
@@ -122,13 +122,13 @@ public class ServerScene extends GameScreen implements MessageListener {
 
 	@Override
 	public void tick(long time) {
-		this.holeBar.update();
+		this.progressBar.update();
 		this.fader.updateFade(time);
 	}
 
 	@Override
 	public void onBack() {
-		// Back asks to leave (message 4), except once shutdown has begun in states 4 and 5.
+		// Back asks to leave (peerId 4), except once shutdown has begun in states 4 and 5.
 		if ((this.state == 4) || (this.state == 5)) {
 			return;
 		}
@@ -144,9 +144,9 @@ public class ServerScene extends GameScreen implements MessageListener {
 		this.netList.drawList(canvas);
 
 		this.readyBtn.draw(canvas);
-		this.startBtn.draw(canvas);
+		this.shuffleBtn.draw(canvas);
 
-		this.holeBar.draw(canvas);
+		this.progressBar.draw(canvas);
 
 		// The fade is drawn last so it covers the whole scene.
 		this.fader.drawFade(canvas);
@@ -156,22 +156,22 @@ public class ServerScene extends GameScreen implements MessageListener {
 	public void update() {
 		if (this.state == 0) {
 			// Setup runs only when the server is not yet running. The host itself sits at key 1,
-			// with its score holding the difficulty.
+			// with the player's colour.
 			if (!this.server.running) {
 				this.server.listener = this;
 				Cell cell = new Cell();
 				cell.index = 1;
-				cell.title = this.bean.nickname;
-				cell.score = this.bean.difficulty;
+				cell.name = this.bean.nickname;
+				cell.colour = this.bean.playerColour;
 				this.server.rooms.put(1, cell);
 
-				this.server.start2();
+				this.server.start();
 
-				MulticastServer client = this.bean.connection;
+				MulticastServer announcer = this.bean.multicastServer;
 				try {
-					(client.socket = new MulticastSocket(19893)).setReuseAddress(true);
-					client.socket.setBroadcast(true);
-					client.initBroadcast();
+					(announcer.socket = new MulticastSocket(19893)).setReuseAddress(true);
+					announcer.socket.setBroadcast(true);
+					announcer.initBroadcast();
 				} catch (SocketException e) {
 					Log.v("TEST", "Server initUdpSocket SocketException:" + e.toString());
 					e.printStackTrace();
@@ -179,13 +179,13 @@ public class ServerScene extends GameScreen implements MessageListener {
 					Log.v("TEST", "Server initUdpSocket IOException:" + e.toString());
 					e.printStackTrace();
 				}
-				new Thread(client).start();
-				new Thread(new ServerListenerTask(client, client)).start();
+				new Thread(announcer).start();
+				new Thread(new ServerListenerTask(announcer, announcer)).start();
 			}
 
 			this.gameBoard.setCellValues(this.bean.board);
 
-			this.netList.items = this.games;
+			this.netList.items = this.rooms;
 			this.netList.updateMaxScroll();
 
 			this.state = 1;
@@ -193,7 +193,7 @@ public class ServerScene extends GameScreen implements MessageListener {
 			// The board advances on every step spent in state 1.
 			this.gameBoard.advance();
 			if (this.readyBtn.pressed) {
-				this.holeBar.setState(4);
+				this.progressBar.setState(4);
 				this.bean.board = this.gameBoard.getCellValues();
 
 				DiscoveryPacket packet = GameUtil
@@ -201,18 +201,18 @@ public class ServerScene extends GameScreen implements MessageListener {
 				this.server.broadcast(packet);
 
 				this.state = 2;
-			} else if (this.startBtn.pressed) {
+			} else if (this.shuffleBtn.pressed) {
 				this.gameBoard.generator.shuffle();
 				this.gameBoard.setCellValues(this.gameBoard.generator.values);
 
 				// Clearing the press makes one tap shuffle only once.
-				this.startBtn.setPressed(false);
+				this.shuffleBtn.setPressed(false);
 			}
 		} else if (this.state == 2) {
-			// logTimer starts at 0, so the first five steps only count and the fade starts on the
+			// readyTicks starts at 0, so the first five steps only count and the fade starts on the
 			// sixth step after ready.
-			if (this.logTimer < 5) {
-				this.logTimer += 1;
+			if (this.readyTicks < 5) {
+				this.readyTicks += 1;
 				return;
 			}
 			this.fader.setState(1);
@@ -223,11 +223,11 @@ public class ServerScene extends GameScreen implements MessageListener {
 				return;
 			}
 
-			this.bean.playerCount = 6;
+			this.bean.sceneKey = 6;
 		} else if (this.state == 4) {
-			// This is the same delay as state 2, counted in stateTimer.
-			if (this.stateTimer < 5) {
-				this.stateTimer += 1;
+			// This is the same delay as state 2, counted in leaveTicks.
+			if (this.leaveTicks < 5) {
+				this.leaveTicks += 1;
 				return;
 			}
 			this.fader.setState(1);
@@ -237,9 +237,9 @@ public class ServerScene extends GameScreen implements MessageListener {
 			if (this.fader.state != 2) {
 				return;
 			}
-			this.bean.connection.stop();
+			this.bean.multicastServer.stop();
 			this.server.stop();
-			this.bean.playerCount = 2;
+			this.bean.sceneKey = 2;
 		}
 	}
 
@@ -252,8 +252,8 @@ public class ServerScene extends GameScreen implements MessageListener {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (this.readyBtn.contains(x, y)) {
 					this.readyBtn.setPressed(true);
-				} else if (this.startBtn.contains(x, y)) {
-					this.startBtn.setPressed(true);
+				} else if (this.shuffleBtn.contains(x, y)) {
+					this.shuffleBtn.setPressed(true);
 				}
 
 				// The board gets every ACTION_DOWN, even one that hit a button. The list gets
@@ -265,15 +265,15 @@ public class ServerScene extends GameScreen implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(int arg) {
-		if (arg == 4) {
-			this.holeBar.setState(2);
+	public void onMessage(int code) {
+		if (code == 4) {
+			this.progressBar.setState(2);
 
 			DiscoveryPacket packet = GameUtil
 					.createPacket(5);
 			this.server.broadcast(packet);
 
-			this.bean.connection.handler
+			this.bean.multicastServer.handler
 					.sendEmptyMessage(3);
 
 			// State 4 starts shutdown: a short delay, then a fade, then the connection and server

@@ -46,7 +46,7 @@ public class SplashScreen extends GameScreen {
             }
         }
         else if(state == 3 && fader.state == 4) {
-            bean.playerCount = 2;
+            bean.sceneKey = 2;
         }
     }
 

@@ -38,7 +38,8 @@ public class DiscoveryPacket {
      */
     public int[][] grid;
 
-    public int stateIndex;
+    /** The number called (message 7). */
+    public int number;
 
     //对等体
     public ConcurrentSkipListMap<Integer,Cell> peers;
@@ -52,9 +53,9 @@ public class DiscoveryPacket {
     public String name;
 
     /**
-     * 服务端游戏端口
+     * The sender's colour, an ARGB int.
      */
-    public int replyPort;
+    public int colour;
 
     public DiscoveryPacket(){}
 
@@ -81,18 +82,17 @@ public class DiscoveryPacket {
                 writePeers(buffer);
                 break;
             // No grid dimensions are written here, so the reader must already know the shape of
-            // syncState.cells. Player ids are preceded by their count.
+            // syncState.cells. The called numbers are preceded by their count.
             case 4:
             {
                 writePeers(buffer);
                 buffer.writeInt(syncState.phase);
-                Vector<Integer> playerIds = syncState.playerIds;
+                Vector<Integer> calledNumbers = syncState.calledNumbers;
 
-                int playerCount = playerIds.size();
-                buffer.writeInt(playerCount);
-                for(int i=0; i<playerCount; i++){
-                    int playerId = playerIds.get(i);
-                    buffer.writeInt(playerId);
+                int count = calledNumbers.size();
+                buffer.writeInt(count);
+                for(int i=0; i<count; i++){
+                    buffer.writeInt(calledNumbers.get(i));
                 }
 
                 int[][] grid = syncState.cells;
@@ -107,17 +107,17 @@ public class DiscoveryPacket {
             }
             case 1:
                 buffer.writeString(name);
-                buffer.writeInt(replyPort);
+                buffer.writeInt(colour);
                 writeGrid(buffer);
                 break;
             case 6:
                 buffer.writeString(name);
-                buffer.writeInt(replyPort);
+                buffer.writeInt(colour);
                 break;
             case 5:
                 buffer.writeString(name);
-                buffer.writeInt(replyPort);
-                buffer.writeInt(stateIndex);
+                buffer.writeInt(colour);
+                buffer.writeInt(number);
                 writeGrid(buffer);
                 break;
             default:
@@ -144,13 +144,13 @@ public class DiscoveryPacket {
     public final void writePeers(PacketBuffer buffer) {
         // Works on a snapshot so the count written matches the entries written, even if peers
         // changes meanwhile. Entries go out in ascending key order.
-        ConcurrentSkipListMap<Integer, Cell> box = (ConcurrentSkipListMap<Integer, Cell>)peers.clone();
+        ConcurrentSkipListMap<Integer, Cell> box = peers.clone();
         int peerCount = box.size();
         buffer.writeInt(peerCount);
         for(Cell cell : box.values()){
             buffer.writeInt(cell.index);
-            buffer.writeString(cell.title);
-            buffer.writeInt(cell.score);
+            buffer.writeString(cell.name);
+            buffer.writeInt(cell.colour);
             buffer.writeBoolean(cell.selected);
             buffer.writeInt(cell.matchMask);
             buffer.writeBoolean(cell.completed);
@@ -175,14 +175,14 @@ public class DiscoveryPacket {
             int charCount = GameUtil.readInt(data,offset);
             offset += 4;
             // Example: a 5-byte name puts the count at offset 16, the name at 20–24 and the port
-            // at 25, so data must hold at least 29 bytes. On a failed check, name and replyPort
+            // at 25, so data must hold at least 29 bytes. On a failed check, name and colour
             // keep their previous values.
             if(charCount < 0 || charCount > data.length - offset - 4){
                 return;
             }
             name = new String(data, offset, charCount);
             offset += charCount;
-            replyPort = GameUtil.readInt(data,offset);
+            colour = GameUtil.readInt(data,offset);
         }
 
     }
@@ -216,21 +216,14 @@ public class DiscoveryPacket {
         // map can end up with fewer than peerCount entries.
         for(int i=0; i<peerCount; i++){
             Cell cell = new Cell();
-            int index = buffer.readInt();
-            String title = buffer.readString();
-            int score = buffer.readInt();
-            boolean selected = buffer.readBoolean();
-            int matchMask = buffer.readInt();
-            boolean completed = buffer.readBoolean();
+            cell.index = buffer.readInt();
+            cell.name = buffer.readString();
+            cell.colour = buffer.readInt();
+            cell.selected = buffer.readBoolean();
+            cell.matchMask = buffer.readInt();
+            cell.completed = buffer.readBoolean();
 
-            cell.index = index;
-            cell.title = title;
-            cell.score = score;
-            cell.selected = selected;
-            cell.matchMask = matchMask;
-            cell.completed = completed;
-
-            peers.put(index,cell);
+            peers.put(cell.index,cell);
         }
     }
 

@@ -14,7 +14,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -26,104 +25,100 @@ public class GameServer implements Runnable {
 	public MessageListener listener;
 	public ConcurrentSkipListMap<Integer, Peer> peers = new ConcurrentSkipListMap<Integer, Peer>();
 	public ConcurrentSkipListMap<Integer, PeerEntry> pending = new ConcurrentSkipListMap<Integer, PeerEntry>();
-	public PacketSender scene;
+	public PacketSender sender;
 	public ConcurrentSkipListMap<Integer, Cell> rooms = new ConcurrentSkipListMap<Integer, Cell>();
 
-	public void send(DiscoveryPacket pp) {
-		pp.sourceId = 1;
-		sendTo(pp);
+	public void send(DiscoveryPacket packet) {
+		packet.sourceId = 1;
+		sendTo(packet);
 	}
 
-	public void sendTo(DiscoveryPacket pp) {
-		int serial = pp.sourceId;
-		Peer c = peers.get(serial);
-		if (c != null) {
-			PeerEntry cc = new PeerEntry(c, pp);
-			pending.put(serial, cc);
+	public void sendTo(DiscoveryPacket packet) {
+		int id = packet.sourceId;
+		Peer peer = peers.get(id);
+		if (peer != null) {
+			pending.put(id, new PeerEntry(peer, packet));
 		}
 
 	}
 
-	public void addRoom(int serialNumber, String title, int numPlayers,
+	public void addRoom(int id, String name, int colour,
 			int[][] board) {
-		Cell e = new Cell();
-		e.title = title;
-		e.score = numPlayers;
-		e.index = serialNumber;
-		e.shape = board;
-		rooms.put(serialNumber, e);
+		Cell cell = new Cell();
+		cell.name = name;
+		cell.colour = colour;
+		cell.index = id;
+		cell.board = board;
+		rooms.put(id, cell);
 	}
 
-	public void broadcast(DiscoveryPacket pp) {
-		Collection<Cell> set = rooms.values();
-		Iterator<Cell> iterator = set.iterator();
+	public void broadcast(DiscoveryPacket packet) {
+		Iterator<Cell> iterator = rooms.values().iterator();
 
 		while (iterator.hasNext()) {
-			pp.sourceId = iterator.next().index;
-			sendTo(pp);
+			packet.sourceId = iterator.next().index;
+			sendTo(packet);
 		}
 	}
 
-	public final Peer findOrAddPeer(Socket cs) {
-		String address = cs.getInetAddress().getHostAddress();
-		Collection<Peer> set = peers.values();
-		Iterator<Peer> iterator = set.iterator();
+	public final Peer findOrAddPeer(Socket socket) {
+		String address = socket.getInetAddress().getHostAddress();
+		Iterator<Peer> iterator = peers.values().iterator();
 
 		while (iterator.hasNext()) {
-			Peer e = iterator.next();
-			if (e.address.equals(address))
-				return e;
+			Peer peer = iterator.next();
+			if (peer.address.equals(address))
+				return peer;
 		}
 
-		Peer e = new Peer();
-		e.address = address;
-		ConcurrentSkipListMap<Integer, Peer> map = peers;
+		Peer peer = new Peer();
+		peer.address = address;
 		// take the lowest free id starting at 2
-		int rr = 2;
-		while (rr >= 0 && map.get(rr) != null)
-			rr++;
-		e.id = rr;
-		peers.put(rr, e);
-		return e;
+		int id = 2;
+		while (id >= 0 && peers.get(id) != null)
+			id++;
+		peer.id = id;
+		peers.put(id, peer);
+		return peer;
 	}
 
 	public final DiscoveryPacket readMessage(BufferedInputStream bis)
 			throws IOException {
-		DiscoveryPacket pp = new DiscoveryPacket();
+		DiscoveryPacket packet = new DiscoveryPacket();
 
 		// 4-byte length prefix, then the packet body
 		byte[] buffer = readBody(bis, 4);
-		int amount = GameUtil.readInt(buffer, 0);
+		int length = GameUtil.readInt(buffer, 0);
 
-		if (amount > 0) {
-			buffer = readBody(bis, amount);
+		if (length > 0) {
+			buffer = readBody(bis, length);
 			PacketBuffer pb = new PacketBuffer(buffer);
-			pp.protocolVersion = pb.readInt();
-			pp.sourceId = pb.readInt();
-			int type = pp.messageType = pb.readInt();
+			packet.protocolVersion = pb.readInt();
+			packet.sourceId = pb.readInt();
+			int type = packet.messageType = pb.readInt();
 
 			if (type == 1 || type == 5 || type == 3) {
 				if (type == 1) {
-					pp.name = pb.readString();
-					pp.replyPort = pb.readInt();
+					packet.name = pb.readString();
+					packet.colour = pb.readInt();
 				} else if (type == 5) {
-					pp.name = pb.readString();
-					pp.replyPort = pb.readInt();
-					pp.stateIndex = pb.readInt();
+					packet.name = pb.readString();
+					packet.colour = pb.readInt();
+					packet.number = pb.readInt();
 				}
 
-				pp.readGrid(pb);
+				packet.readGrid(pb);
 			} else if (type == 2) {
-				pp.readPeers(pb);
+				packet.readPeers(pb);
 			} else if (type == 4) {
-				pp.readPeers(pb);
-				pp.syncState = new BoardState();
-				int n1 = pb.readInt();
-				int n2 = pb.readInt();
-				Vector<Integer> playerIds = new Vector<Integer>();
+				packet.readPeers(pb);
+				packet.syncState = new BoardState();
+				int phase = pb.readInt();
+				int count = pb.readInt();
+				Vector<Integer> calledNumbers = new Vector<Integer>();
 
-				for (int i = 0; i < n2; i++) {
-					playerIds.add(pb.readInt());
+				for (int i = 0; i < count; i++) {
+					calledNumbers.add(pb.readInt());
 				}
 
 				int[][] cells = new int[5][5];
@@ -133,15 +128,15 @@ public class GameServer implements Runnable {
 						cells[i][j] = pb.readInt();
 				}
 
-				BoardState e = pp.syncState;
-				e.playerIds = playerIds;
-				e.phase = n1;
-				e.cells = cells;
+				BoardState state = packet.syncState;
+				state.calledNumbers = calledNumbers;
+				state.phase = phase;
+				state.cells = cells;
 			}
 		} else
-			pp.protocolVersion = 0;
+			packet.protocolVersion = 0;
 
-		return pp;
+		return packet;
 	}
 
 	private static byte[] readBody(BufferedInputStream bis, int amount)
@@ -171,8 +166,8 @@ public class GameServer implements Runnable {
 			}
 		}
 
-		if (scene != null)
-			scene.running = false;
+		if (sender != null)
+			sender.running = false;
 		peers.clear();
 		rooms.clear();
 		pending.clear();
@@ -195,9 +190,9 @@ public class GameServer implements Runnable {
 				clientSocket = serverSocket.accept();
 				din = new BufferedInputStream(clientSocket.getInputStream());
 				dout = new DataOutputStream(clientSocket.getOutputStream());
-				Peer ca2 = findOrAddPeer(clientSocket);
-				DiscoveryPacket pp = readMessage(din);
-				listener.onMessage(pp, ca2.id);
+				Peer peer = findOrAddPeer(clientSocket);
+				DiscoveryPacket packet = readMessage(din);
+				listener.onMessage(packet, peer.id);
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.v("TEST", "run e:" + e.toString());
@@ -227,11 +222,11 @@ public class GameServer implements Runnable {
 		rooms.remove(id);
 	}
 
-	public final void start2() {
+	public final void start() {
 		this.running = true;
 		serverThread = new Thread(this);
 		serverThread.start();
-		scene = new PacketSender(this);
-		new Thread(scene).start();
+		sender = new PacketSender(this);
+		new Thread(sender).start();
 	}
 }

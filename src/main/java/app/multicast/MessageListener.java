@@ -1,6 +1,6 @@
 package app.multicast;
 
 public interface MessageListener {
-	void onMessage(DiscoveryPacket message, int id);
-	void onServerError(int i);
+	void onMessage(DiscoveryPacket packet, int peerId);
+	void onServerError(int error);
 }

@@ -39,10 +39,10 @@ public class MulticastServer implements Runnable, Handler.Callback {
         DiscoveryPacket pkt;
         switch (msg.what) {
             case 1:
-                // The port field carries gameInfo.difficulty, not a socket port.
+                // The port field carries gameInfo.playerColour, not a socket port.
                 pkt = GameUtil.createPacket(9);
                 pkt.name = gameInfo.nickname;
-                pkt.replyPort = gameInfo.difficulty;
+                pkt.colour = gameInfo.playerColour;
                 this.sendPacket(pkt);
                 break;
             // msg.obj must be the requester's host address string, as posted by run.
@@ -50,7 +50,7 @@ public class MulticastServer implements Runnable, Handler.Callback {
                 String destAddr = (String) msg.obj;
                 pkt = GameUtil.createPacket(9);
                 pkt.name = gameInfo.nickname;
-                pkt.replyPort = gameInfo.difficulty;
+                pkt.colour = gameInfo.playerColour;
                 byte[] data = pkt.toBytes();
                 try {
                     // Replies go to the requester's own address on port 19893, not to the

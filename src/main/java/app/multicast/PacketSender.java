@@ -7,7 +7,6 @@ import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
@@ -15,13 +14,13 @@ import java.util.concurrent.ConcurrentSkipListMap;
  */
 public class PacketSender implements Runnable {
 
-    public ConcurrentSkipListMap<Integer, PeerEntry> peers;
+    public ConcurrentSkipListMap<Integer, PeerEntry> pending;
     public GameServer manager;
     public volatile boolean running = false;
 
     public PacketSender(GameServer manager){
         this.manager = manager;
-        this.peers = manager.pending;
+        this.pending = manager.pending;
     }
 
     /**
@@ -33,11 +32,9 @@ public class PacketSender implements Runnable {
         running = true;
         while(running)
         {
-            Set<Map.Entry<Integer, PeerEntry>> boxSet = peers.entrySet();
-
             // The skip-list iterator tolerates removal during the loop. Each unreachable peer can
             // hold up a pass for the 200 ms connect timeout.
-            for(Map.Entry<Integer, PeerEntry> entry : boxSet){
+            for(Map.Entry<Integer, PeerEntry> entry : pending.entrySet()){
                 int id = entry.getKey().intValue();
                 PeerEntry peerEntry = entry.getValue();
                 DiscoveryPacket packet = peerEntry.packet;
@@ -84,7 +81,7 @@ public class PacketSender implements Runnable {
                 }
 
                 if(peerEntry.state == 2){
-                    peers.remove(id, peerEntry);
+                    pending.remove(id, peerEntry);
                     continue;
                 }else if(peerEntry.state == 1){
                     // Reset to 0 keeps the entry queued, so it is tried again on the next pass.

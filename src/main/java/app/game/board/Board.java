@@ -26,7 +26,7 @@ public class Board extends Animator {
 
     public Shuffler generator = new Shuffler();
 
-    public int levelMask;
+    public int matchMask;
 
     public GameBean bean;
 
@@ -34,7 +34,7 @@ public class Board extends Animator {
         super(bean);
         this.bean = bean;
 
-        int [][] initial_values = bean.board;
+        int [][] initialValues = bean.board;
 
         // The grid is always 5×5, so bean.board must be at least 5×5 or the loop throws. i steps
         // along x and j along y, and xywh[2] is the pitch on both axes. For example, with xywh
@@ -47,7 +47,7 @@ public class Board extends Animator {
                 cells[i][j].setRect(Resources.CELL_RECT);
                 cells[i][j].x = xywh[0] + (i * xywh[2]);
                 cells[i][j].y = xywh[1] + (j * xywh[2]);
-                cells[i][j].setValue(initial_values[i][j]);
+                cells[i][j].setValue(initialValues[i][j]);
                 cells[i][j].setState(1);
             }
         }
@@ -161,13 +161,13 @@ public class Board extends Animator {
                     if (cells[i][j].state == 1 && cells[i][j].contains(x, y)) {
 
 
-                        Tile selected_cell = null;
+                        Tile selectedCell = null;
 
                         // get the selected cell
                         for(int m = 0; m < cells.length; m++) {
                             for(int n = 0; n < cells[m].length; n++) {
                                 if(cells[m][n].state == 2) {
-                                    selected_cell = cells[m][n];
+                                    selectedCell = cells[m][n];
                                     // Setting m past the bound ends the outer loop as well as the
                                     // inner one.
                                     m = cells.length;
@@ -177,16 +177,16 @@ public class Board extends Animator {
                         }
 
                         // This needs a state-2 cell to exist whenever hasSelection is true, or
-                        // selected_cell is null here.
-                        int select_value = selected_cell.value;
-                        int cell_value = cells[i][j].value;
+                        // selectedCell is null here.
+                        int selectedValue = selectedCell.value;
+                        int cellValue = cells[i][j].value;
 
                         // swap values
-                        cells[i][j].setValue(select_value);
+                        cells[i][j].setValue(selectedValue);
                         cells[i][j].setState(4);
 
-                        selected_cell.setValue(cell_value);
-                        selected_cell.setState(1);
+                        selectedCell.setValue(cellValue);
+                        selectedCell.setState(1);
                         hasSelection = false;
 
                         // SUCCESS
@@ -230,23 +230,23 @@ public class Board extends Animator {
 
     public void advance() {
 
-        // start a path for the next bit of the level mask not drawn yet
+        // start a path for the next bit of the match mask not drawn yet
         if(effect.state == 2) {
-            // effect.bits records which spawn areas already have a path, and a new path starts
-            // only after the previous one finished (state 2). The lowest index set in levelMask
-            // but not in bits is chosen. For example, levelMask 0b101 and bits 0b001 start area 2,
-            // after which bits equals levelMask and nothing more starts.
+            // effect.bits records which lines already have a path, and a new path starts
+            // only after the previous one finished (state 2). The lowest index set in matchMask
+            // but not in bits is chosen. For example, matchMask 0b101 and bits 0b001 start line 2,
+            // after which bits equals matchMask and nothing more starts.
             int current = effect.bits;
-            if(current != levelMask) {
-                for(int i = 0; i < Resources.SPAWN_AREAS.length; i++) {
-                    if(GameUtil.hasBit(levelMask & ~current, i)) {
-                        int [] area = Resources.SPAWN_AREAS[i];
+            if(current != matchMask) {
+                for(int i = 0; i < Resources.BOARD_LINES.length; i++) {
+                    if(GameUtil.hasBit(matchMask & ~current, i)) {
+                        int [] line = Resources.BOARD_LINES[i];
 
-                        // random start and end points around the area
-                        effect.curX = effect.random.nextInt() % 10 + area[0];
-                        effect.curY = effect.random.nextInt() % 10 + area[1];
-                        effect.endX = effect.random.nextInt() % 5 + area[2];
-                        effect.endY = effect.random.nextInt() % 5 + area[3];
+                        // random start and end points near the line's ends
+                        effect.curX = effect.random.nextInt() % 10 + line[0];
+                        effect.curY = effect.random.nextInt() % 10 + line[1];
+                        effect.endX = effect.random.nextInt() % 5 + line[2];
+                        effect.endY = effect.random.nextInt() % 5 + line[3];
 
                         // unit direction from start to end
                         Direction direction = effect.direction;
@@ -284,13 +284,13 @@ public class Board extends Animator {
         }
     }
 
-    public void animate(long time_slice) {
+    public void animate(long elapsed) {
 
         if(effect.state == 1) {
 
                 // The cast truncates toward zero.
-                effect.nextX = (int) (effect.direction.dx * time_slice);
-                effect.nextY = (int) (effect.direction.dy * time_slice);
+                effect.nextX = (int) (effect.direction.dx * elapsed);
+                effect.nextY = (int) (effect.direction.dy * elapsed);
 
                 if (effect.nextX > 0 && effect.nextY > 0) {
                     effect.updateStep();
@@ -334,7 +334,7 @@ public class Board extends Animator {
 
                 // Start and end are equal only after one of the clamps above has fired. Then the
                 // segment joins done, current is cleared, and state 2 lets advance() start the
-                // next area.
+                // next line.
                 if (effect.curX == effect.endX && effect.curY == effect.endY) {
                     effect.done.addPath(effect.current);
                     effect.current.reset();

@@ -34,12 +34,12 @@ public class FadeEffect extends Animator {
      * that runs through 5 to 0, which drawFade() skips. Alpha moves by half the slice: a slice of
      * 20 changes it by 10.
      */
-    public void updateFade(long time_slice) {
+    public void updateFade(long elapsed) {
         if(state == 1) {
             alpha = 0;
             state = 4;
         } else if(state == 4) {
-            alpha += (time_slice/2L);
+            alpha += (elapsed/2L);
 
             if(alpha > 255) {
                 alpha = 255;
@@ -50,10 +50,10 @@ public class FadeEffect extends Animator {
             state = 5;
         } else if(state == 5) {
             // Long slices are capped at 25 per step.
-            if(time_slice > 255) {
+            if(elapsed > 255) {
                 alpha -= 25;
             } else {
-                alpha -= (time_slice / 2L);
+                alpha -= (elapsed / 2L);
             }
 
             if(alpha < 0) {

@@ -68,7 +68,7 @@ public class ItemList extends Animator {
 
     public void drawList(Canvas canvas) {
 
-        int current_y;
+        int currentY;
 
         switch (state) {
             case 1:
@@ -86,15 +86,15 @@ public class ItemList extends Animator {
                 int i = 0;
 
                 for(Cell item : items.values()) {
-                    // The row number is written into item.state on every draw, and onTouch() finds
+                    // The row number is written into item.row on every draw, and onTouch() finds
                     // the clicked item by it. Clicks therefore map to the rows as last drawn.
-                    item.state = i;
+                    item.row = i;
 
-                    String text = item.title;
+                    String text = item.name;
 
                     if(item.effect == null) {
                         // Created once per item from its score and then reused.
-                        item.effect = new Effect(item.score);
+                        item.effect = new Effect(item.colour);
                         item.effect.mode = 1;
                     }
 
@@ -102,7 +102,7 @@ public class ItemList extends Animator {
 
                     // Row centre. For example, y 0, itemHeight 100, row 2 and scroll 50 give 0 +
                     // 200 + 50 - 50 = 200.
-                    current_y = y + ((itemHeight * i) + (itemHeight/2) - currentScroll());
+                    currentY = y + ((itemHeight * i) + (itemHeight/2) - currentScroll());
 
                     if(selectedIndex == i) {
                         // The pressed row is drawn at about half opacity.
@@ -111,17 +111,17 @@ public class ItemList extends Animator {
                         effect.setAlpha(255);
                     }
 
-                    drawShape(canvas, centerX, current_y,
+                    drawShape(canvas, centerX, currentY,
                             halfWidth, itemHeight/2, effect);
 
                     drawText(canvas, text, centerX,
-                            current_y, strokePaint);
+                            currentY, strokePaint);
 
                     drawText(canvas, text, centerX,
-                            current_y, textPaint);
+                            currentY, textPaint);
 
                     // draw the between button shadows
-                    drawShape(canvas, centerX, current_y +
+                    drawShape(canvas, centerX, currentY +
                             (itemHeight/2), halfWidth, 1.0f, shadowPaint);
 
                     i++;
@@ -145,19 +145,19 @@ public class ItemList extends Animator {
 
                 for(Cell item : items.values()) {
 
-                    item.state = i;
+                    item.row = i;
 
-                    String text = item.title;
+                    String text = item.name;
 
                     if(item.effect == null) {
-                        item.effect = new Effect(item.score);
+                        item.effect = new Effect(item.colour);
                         item.effect.mode = 1;
                     }
 
                     Effect effect = item.effect;
 
-                    int x_coord = centerX + (itemHeight/2);
-                    current_y = y + ((itemHeight * i) + (itemHeight/2) - currentScroll());
+                    int textX = centerX + (itemHeight/2);
+                    currentY = y + ((itemHeight * i) + (itemHeight/2) - currentScroll());
 
                     if(selectedIndex == i) {
                         effect.setAlpha(125);
@@ -165,23 +165,23 @@ public class ItemList extends Animator {
                         effect.setAlpha(255);
                     }
 
-                    int box_x = x + (itemHeight/2);
-                    int box_y = y + ((itemHeight * i) + (itemHeight/2) - currentScroll());
+                    int boxX = x + (itemHeight/2);
+                    int boxY = y + ((itemHeight * i) + (itemHeight/2) - currentScroll());
                     float cx = 0, cy = 0, w = 0, h = 0;
                     Effect solid = null;
 
                     // box for a selected item
                     if(item.selected) {
-                        cx = box_x;
-                        cy = box_y;
+                        cx = boxX;
+                        cy = boxY;
                         w = itemHeight/2;
                         h = w;
                         solid = getEffect(26);
 
                     // box for any other item
                     } else {
-                        cx = box_x;
-                        cy = box_y;
+                        cx = boxX;
+                        cy = boxY;
                         w = itemHeight/2;
                         h = w;
                         solid = getEffect(25);
@@ -191,22 +191,20 @@ public class ItemList extends Animator {
 
                     // draw a line segment for each bit of the item's match mask
 
-                    int match_bit = item.matchMask;
-
                     // top left of the item row
-                    int page_x = x;
-                    int page_y = y + (itemHeight * i) - currentScroll();
+                    int rowX = x;
+                    int rowY = y + (itemHeight * i) - currentScroll();
 
                     for(int g = 0; g < Resources.LINE_SEGMENTS.length; g++) {
                         // Bit g of matchMask selects LINE_SEGMENTS[g], whose offsets are relative
                         // to the row's top-left corner. The Screen scale factors are applied here
                         // because canvas.drawLine is called directly.
-                        if(GameUtil.hasBit(match_bit, g)) {
+                        if(GameUtil.hasBit(item.matchMask, g)) {
 
-                            int startX = Resources.LINE_SEGMENTS[g][0] + page_x;
-                            int startY = Resources.LINE_SEGMENTS[g][1] + page_y;
-                            int endX = Resources.LINE_SEGMENTS[g][2] + page_x;
-                            int endY = Resources.LINE_SEGMENTS[g][3] + page_y;
+                            int startX = Resources.LINE_SEGMENTS[g][0] + rowX;
+                            int startY = Resources.LINE_SEGMENTS[g][1] + rowY;
+                            int endX = Resources.LINE_SEGMENTS[g][2] + rowX;
+                            int endY = Resources.LINE_SEGMENTS[g][3] + rowY;
 
                             Effect line = getEffect(27);
 
@@ -219,28 +217,28 @@ public class ItemList extends Animator {
                         }
                     }
 
-                    drawShape(canvas, x_coord, current_y,
+                    drawShape(canvas, textX, currentY,
                             halfWidth - (itemHeight/2), itemHeight/2, effect);
 
-                    drawText(canvas, text, x_coord,
-                            current_y, strokePaint);
+                    drawText(canvas, text, textX,
+                            currentY, strokePaint);
 
-                    drawText(canvas, text, x_coord,
-                            current_y, textPaint);
+                    drawText(canvas, text, textX,
+                            currentY, textPaint);
 
                     // draw the vert. button shadows
-                    drawShape(canvas, x + itemHeight, current_y, 1, itemHeight/2, shadowPaint);
+                    drawShape(canvas, x + itemHeight, currentY, 1, itemHeight/2, shadowPaint);
 
                     // draw the between button shadows
-                    drawShape(canvas, centerX, current_y + itemHeight / 2,
+                    drawShape(canvas, centerX, currentY + itemHeight / 2,
                             halfWidth, 1.0f, shadowPaint);
 
                     // draw the completed icon
                     if(item.completed) {
                         // iconFrame picks the offset and is cycled by advanceIcon().
-                        int sprite_x = x + Resources.ICON_OFFSETS[iconFrame][0];
-                        int sprite_y = y + (itemHeight * i) - currentScroll() + Resources.ICON_OFFSETS[iconFrame][1];
-                        drawImage(canvas, 16, sprite_x, sprite_y);
+                        int iconX = x + Resources.ICON_OFFSETS[iconFrame][0];
+                        int iconY = y + (itemHeight * i) - currentScroll() + Resources.ICON_OFFSETS[iconFrame][1];
+                        drawImage(canvas, 16, iconX, iconY);
                     }
 
                     i++;
@@ -256,24 +254,23 @@ public class ItemList extends Animator {
 
         // Committed offset plus the live drag, clamped to 0..maxScroll. Dragging upward raises it.
         // For example, offset 40 with start 300 and last 250 gives 90.
-        int current_scroll = (scrollOffset + (touchStartY - lastTouchY));
+        int scroll = (scrollOffset + (touchStartY - lastTouchY));
 
-        // can't scroll that far baby!
-        if(current_scroll > maxScroll) {
-            current_scroll = maxScroll;
-        } else if(current_scroll < 0) {
-            current_scroll = 0;
+        if(scroll > maxScroll) {
+            scroll = maxScroll;
+        } else if(scroll < 0) {
+            scroll = 0;
         }
 
-        return current_scroll;
+        return scroll;
     }
 
     /**
      * Returns the index of the first item in key order whose subtitle matches, or -1 if none does.
      */
-    public final int findIndex(String subTitle) {
+    public final int findIndex(String address) {
         for(Cell item : items.values()) {
-            if(item.subtitle.equals(subTitle)) {
+            if(item.address.equals(address)) {
                 return item.index;
             }
         }
@@ -299,12 +296,12 @@ public class ItemList extends Animator {
     * Define the drawing rect and paints
     * */
 
-    public void setBounds(int[] xywh, int item_height) {
+    public void setBounds(int[] xywh, int itemHeight) {
         x = xywh[0];
         y = xywh[1];
         width = xywh[2];
         height = xywh[3];
-        itemHeight = item_height;
+        this.itemHeight = itemHeight;
         halfWidth = width/2;
         halfHeight = height/2;
         centerX = x + halfWidth;
@@ -340,13 +337,13 @@ public class ItemList extends Animator {
 
         // text paint for the text inside each button
         textPaint = new Effect(255,
-                0, 0, 0, item_height - 30);
+                0, 0, 0, itemHeight - 30);
 
         // font's need to be centered
         textPaint.setTextAlign(Paint.Align.CENTER);
 
         // stroke text paint
-        strokePaint = new Effect(255, 0, 0, 0, item_height - 30);
+        strokePaint = new Effect(255, 0, 0, 0, itemHeight - 30);
         strokePaint.setTextAlign(Paint.Align.CENTER);
         strokePaint.setARGB(255, 255, 255, 255);
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -422,7 +419,7 @@ public class ItemList extends Animator {
                 selected = selectedIndex;
 
                 for(Cell item : items.values()) {
-                    if(item.state == selected) {
+                    if(item.row == selected) {
                         clicked = item;
                         break;
                     }

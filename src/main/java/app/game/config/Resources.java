@@ -6,10 +6,10 @@ public class Resources {
     public static final int[] CELL_RECT = {-34, -34, 68, 68};
 
     /**
-     * The stroke of each line over a board at GameConstants.BOARD_STYLE: {start x, y, end x, y}.
+     * The stroke of each line over a board at GameConstants.BOARD_FRAME: {start x, y, end x, y}.
      * Columns run down, rows to the right, the diagonals down.
      */
-    public static final int[][] SPAWN_AREAS = {
+    public static final int[][] BOARD_LINES = {
             {59, 40, 59, 440}, {137, 40, 137, 440}, {215, 40, 215, 440}, {293, 40, 293, 440}, {371, 40, 371, 440},
             {15, 84, 415, 84}, {15, 162, 415, 162}, {15, 240, 415, 240}, {15, 318, 415, 318}, {15, 396, 415, 396},
             {20, 45, 410, 435}, {410, 45, 20, 435}};

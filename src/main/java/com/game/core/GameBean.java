@@ -36,20 +36,20 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 /**
  * The game's Activity: it holds what the scenes share, runs the loop on the UI thread and shows
- * the scene whose key is playerCount (-2 ends it). uiHandler answers the scenes' requests.
+ * the scene whose key is sceneKey (-2 ends it). uiHandler answers the scenes' requests.
  */
 public class GameBean extends Activity implements Handler.Callback {
-    public int playerCount = 1;
+    public int sceneKey = 1;
     public Handler uiHandler;
-    public GameServer settings;
-    public MulticastServer connection;
-    public MulticastClient sounds;
+    public GameServer gameServer;
+    public MulticastServer multicastServer;
+    public MulticastClient multicastClient;
     public int[][] board;
-    public BoardState leaderboard;
-    public boolean finished;
+    public BoardState boardState;
+    public boolean boardStateReceived;
     public String nickname;
-    public int difficulty;
-    public String title;
+    public int playerColour;
+    public String hostAddress;
     public ConcurrentSkipListMap<Integer, Cell> records = new ConcurrentSkipListMap<>();
 
     public PaintFactory paints;
@@ -82,14 +82,14 @@ public class GameBean extends Activity implements Handler.Callback {
 
         preferences = getSharedPreferences("player", MODE_PRIVATE);
         nickname = preferences.getString("name", getString(R.string.default_name));
-        difficulty = preferences.getInt("colour", colour(0));
+        playerColour = preferences.getInt("colour", colour(0));
         board = new Shuffler().values;
         paints = new PaintFactory(this);
         drawables = new DrawableCache(this);
         modes = new ModeFactory(this);
-        settings = new GameServer();
-        connection = new MulticastServer(this);
-        sounds = new MulticastClient();
+        gameServer = new GameServer();
+        multicastServer = new MulticastServer(this);
+        multicastClient = new MulticastClient();
         uiHandler = new Handler(Looper.getMainLooper(), this);
 
         view = new View(this) {
@@ -129,12 +129,12 @@ public class GameBean extends Activity implements Handler.Callback {
         long now = SystemClock.uptimeMillis();
         long elapsed = now - lastFrame;
         lastFrame = now;
-        if (playerCount == -2) {
+        if (sceneKey == -2) {
             finish();
             return;
         }
-        if (playerCount != shownKey) {
-            shownKey = playerCount;
+        if (sceneKey != shownKey) {
+            shownKey = sceneKey;
             scene = modes.getMode(shownKey);
             scene.state = 0;
             scene.init();
@@ -192,7 +192,7 @@ public class GameBean extends Activity implements Handler.Callback {
             case 5:
                 new AlertDialog.Builder(this).setTitle(R.string.colour_title)
                         .setItems(R.array.colour_names, (dialog, which) -> {
-                            difficulty = colour(which);
+                            playerColour = colour(which);
                             scene.onMessage(5);
                         }).show();
                 break;
@@ -200,7 +200,7 @@ public class GameBean extends Activity implements Handler.Callback {
                 openPage(R.string.more_page);
                 break;
             case 8:
-                preferences.edit().putString("name", nickname).putInt("colour", difficulty).apply();
+                preferences.edit().putString("name", nickname).putInt("colour", playerColour).apply();
                 break;
             case 9:
                 openPage(R.string.video_page);
