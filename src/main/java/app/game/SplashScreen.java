@@ -53,14 +53,14 @@ public class SplashScreen extends GameScreen {
     @Override
     public void tick(long elapsed) {
         if(fader.state == 2) {
-            fader.alpha += (int) (elapsed / 8L);
+            fader.alpha += elapsed / 8L;
             if(fader.alpha > 255) {
                 fader.alpha = 255;
                 fader.state = 1;
             }
         }
         else if(fader.state == 3) {
-            fader.alpha -= (int) (elapsed / 8L);
+            fader.alpha -= elapsed / 8L;
             if(fader.alpha < 0) {
                 fader.alpha = 0;
                 fader.state = 4;

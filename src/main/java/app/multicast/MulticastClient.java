@@ -56,15 +56,15 @@ public class MulticastClient implements Runnable, Handler.Callback {
 
     public final void initBroadcast() {
         try {
-            Enumeration e = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
             while (e.hasMoreElements()) {
-                NetworkInterface networkInterface = (NetworkInterface) e.nextElement();
-                List interfaceAddresses = networkInterface.getInterfaceAddresses();
+                NetworkInterface networkInterface = e.nextElement();
+                List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
 
                 for (int i = 0; i < interfaceAddresses.size(); i++) {
                     // The break leaves only the inner loop, so the last interface with a broadcast
                     // address wins.
-                    InetAddress broadcast = ((InterfaceAddress) interfaceAddresses.get(i)).getBroadcast();
+                    InetAddress broadcast = interfaceAddresses.get(i).getBroadcast();
                     if (broadcast != null) {
                         broadcastAddress = broadcast;
                         break;

@@ -131,16 +131,16 @@ public class MulticastServer implements Runnable, Handler.Callback {
 
     public final void initBroadcast() {
         try {
-            Enumeration e = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
 
             while (e.hasMoreElements()) {
-                NetworkInterface networkInterface = (NetworkInterface) e.nextElement();
-                List interfaceAddresses = networkInterface.getInterfaceAddresses();
+                NetworkInterface networkInterface = e.nextElement();
+                List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
 
                 // The break leaves only the inner loop, so the last interface with a broadcast
                 // address wins.
                 for (int i = 0; i < interfaceAddresses.size(); ++i) {
-                    InetAddress broadcast = ((InterfaceAddress) interfaceAddresses.get(i)).getBroadcast();
+                    InetAddress broadcast = interfaceAddresses.get(i).getBroadcast();
                     if (broadcast != null) {
                         this.broadcastAddress = broadcast;
                         break;

@@ -35,7 +35,7 @@ public class PacketSender implements Runnable {
             // The skip-list iterator tolerates removal during the loop. Each unreachable peer can
             // hold up a pass for the 200 ms connect timeout.
             for(Map.Entry<Integer, PeerEntry> entry : pending.entrySet()){
-                int id = entry.getKey().intValue();
+                int id = entry.getKey();
                 PeerEntry peerEntry = entry.getValue();
                 DiscoveryPacket packet = peerEntry.packet;
                 Peer peer = peerEntry.peer;
