@@ -28,10 +28,10 @@ public class MulticastServer implements Runnable, Handler.Callback {
     public MulticastSocket socket;
     public InetAddress broadcastAddress;
     public Handler handler;
-    public GameBean gameInfo;
+    public GameBean bean;
 
-    public MulticastServer(GameBean item) {
-        gameInfo = item;
+    public MulticastServer(GameBean bean) {
+        this.bean = bean;
     }
 
     @Override
@@ -39,18 +39,17 @@ public class MulticastServer implements Runnable, Handler.Callback {
         DiscoveryPacket pkt;
         switch (msg.what) {
             case 1:
-                // The port field carries gameInfo.playerColour, not a socket port.
                 pkt = GameUtil.createPacket(9);
-                pkt.name = gameInfo.nickname;
-                pkt.colour = gameInfo.playerColour;
+                pkt.name = bean.nickname;
+                pkt.colour = bean.playerColour;
                 this.sendPacket(pkt);
                 break;
             // msg.obj must be the requester's host address string, as posted by run.
             case 2: {
                 String destAddr = (String) msg.obj;
                 pkt = GameUtil.createPacket(9);
-                pkt.name = gameInfo.nickname;
-                pkt.colour = gameInfo.playerColour;
+                pkt.name = bean.nickname;
+                pkt.colour = bean.playerColour;
                 byte[] data = pkt.toBytes();
                 try {
                     // Replies go to the requester's own address on port 19893, not to the

@@ -22,7 +22,7 @@ public class PaintFactory {
     /**
      * The engine argument is not used.
      */
-    public PaintFactory(GameBean snakeEngine) {
+    public PaintFactory(GameBean gameBean) {
         paints = new ConcurrentSkipListMap<>();
     }
 
@@ -47,8 +47,8 @@ public class PaintFactory {
                 case 24: {
                     // Alpha drops by 30 per key from 17, so 17 gives 255, 20 gives 165 and 24
                     // gives 45. Keys above 25 here would go negative.
-                    int ALPHA = 255 - ((key - 17) * 30);
-                    paint = new Effect(ALPHA, 0x00, 0x00, 0x00);
+                    int alpha = 255 - ((key - 17) * 30);
+                    paint = new Effect(alpha, 0x00, 0x00, 0x00);
                     break;
                 }
 
