@@ -7,10 +7,11 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
 import com.game.wifibingo.R;
 
 import app.game.config.Screen;
-import support.DrawableLoader;
 
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -103,7 +104,7 @@ public class DrawableCache {
                 case 38: drawableId = R.raw.cm_screen;      break;
                 case -1: {
                     // loaded as is, without scaling
-                    drawable = DrawableLoader.load(context, R.drawable.ground);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ground);
                     break;
                 }
                 // Unknown ids do not fail. They get the mark image, cached under their own id.
