@@ -198,7 +198,6 @@ public class ClientScene2 extends GameScreen {
 	@Override
 	public void update() {
 		if (this.state == 0) {
-			MulticastClient client = this.client;
 			// The listener is set before either socket thread starts.
 			client.listener = this;
 			try {

@@ -45,7 +45,7 @@ public class DrawableCache {
 
         // createBitmap can hand back the source when nothing changes. The source is recycled only
         // when a separate scaled bitmap exists, because the drawable holds the scaled one.
-        if (bitmap.hashCode() != scaledBitmap.hashCode()) {
+        if (bitmap != scaledBitmap) {
             bitmap.recycle();
         }
 

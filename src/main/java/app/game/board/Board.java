@@ -65,7 +65,7 @@ public class Board extends Animator {
 
                 Tile cell = cells[i][j];
 
-                switch (cells[i][j].state) {
+                switch (cell.state) {
                     case 1:
                         cell.drawBox(canvas, cell.x, cell.y, 68, 68, cell.getEffect(2));
                         cell.drawText(canvas, cell.label, cell.x, cell.y, cell.getEffect(5));
