@@ -168,10 +168,10 @@ public class MenuScreen extends GameScreen {
     public void tick(long elapsed) {
         overlay.updateFade(elapsed);
 
-        int[] props = GameConstants.LEVEL_SLIDER_METRICS;
+        int[] metrics = GameConstants.LEVEL_SLIDER_METRICS;
         // the level strip pauses, scrolls forward, pauses and scrolls back
         if(levelSlider.state == 1) {
-            if(levelSlider.pauseTicks < props[3]) ++levelSlider.pauseTicks;
+            if(levelSlider.pauseTicks < metrics[3]) ++levelSlider.pauseTicks;
             else {
                 levelSlider.state = 2;
             }
@@ -188,7 +188,7 @@ public class MenuScreen extends GameScreen {
             }
         }
         else if(levelSlider.state == 3) {
-            if(levelSlider.pauseTicks < props[3]) ++levelSlider.pauseTicks;
+            if(levelSlider.pauseTicks < metrics[3]) ++levelSlider.pauseTicks;
             else {
                 levelSlider.state = 4;
             }

@@ -98,8 +98,8 @@ public class DiscoveryPacket {
                 int[][] grid = syncState.cells;
                 int boardSize = grid.length;
                 for(int i=0; i<boardSize; i++){
-                    int othersLength = grid[i].length;
-                    for(int j=0; j<othersLength; j++){
+                    int rowLength = grid[i].length;
+                    for(int j=0; j<rowLength; j++){
                         buffer.writeInt(grid[i][j]);
                     }
                 }
@@ -144,10 +144,10 @@ public class DiscoveryPacket {
     public final void writePeers(PacketBuffer buffer) {
         // Works on a snapshot so the count written matches the entries written, even if peers
         // changes meanwhile. Entries go out in ascending key order.
-        ConcurrentSkipListMap<Integer, Cell> box = peers.clone();
-        int peerCount = box.size();
+        ConcurrentSkipListMap<Integer, Cell> snapshot = peers.clone();
+        int peerCount = snapshot.size();
         buffer.writeInt(peerCount);
-        for(Cell cell : box.values()){
+        for(Cell cell : snapshot.values()){
             buffer.writeInt(cell.index);
             buffer.writeString(cell.name);
             buffer.writeInt(cell.colour);
