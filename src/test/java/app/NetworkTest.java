@@ -158,7 +158,7 @@ public class NetworkTest extends GameTest {
 
     /** Calls number n by whoever has the turn: a tap on the host's board, or a 7 from the far side. */
     private void call(PuzzleScreen game, int n) throws Exception {
-        int called = game.selectedIds.size();
+        int called = game.calledNumbers.size();
         int button = game.actionButton.state;
         if (game.server.rooms.get(1).selected) {
             for (Tile[] column : game.board.cells) {
@@ -171,7 +171,7 @@ public class NetworkTest extends GameTest {
         } else {
             far.send(pick(n));
         }
-        until(() -> game.selectedIds.size() == called + 1 && game.actionButton.state != button);
+        until(() -> game.calledNumbers.size() == called + 1 && game.actionButton.state != button);
     }
 
     @Test
@@ -196,7 +196,7 @@ public class NetworkTest extends GameTest {
         } else {
             tap(game.board.cells[0][1].x, game.board.cells[0][1].y);
         }
-        assertTrue(game.selectedIds.isEmpty());
+        assertTrue(game.calledNumbers.isEmpty());
 
         for (int n = 1; n <= 21; n++) {
             boolean wasMine = me.selected;

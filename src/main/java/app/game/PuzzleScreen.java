@@ -32,7 +32,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
     public ProgressBar progressBar;
     public Sprite background; // static background image
     public FadeEffect overlay; // used to draw fading over whole screen
-    public Vector<Integer> selectedIds; // numbers chosen so far
+    public Vector<Integer> calledNumbers; // numbers chosen so far
     public Random random;
     public int frameCount;
 
@@ -42,7 +42,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
 
     @Override
     public void init() {
-        selectedIds = new Vector<>();
+        calledNumbers = new Vector<>();
         random = new Random();
         this.server = bean.gameServer;
         this.server.listener = this;
@@ -246,7 +246,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
         for(Cell cell : rooms.values()) {
             DiscoveryPacket response = GameUtil.createPacket(6);
             response.syncState = new BoardState();
-            response.syncState.calledNumbers = selectedIds;
+            response.syncState.calledNumbers = calledNumbers;
             response.syncState.phase = phase;
             response.syncState.cells = cell.board;
             response.peers = server.rooms;
@@ -261,7 +261,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
         boolean tileActivated;
         boolean complete = false;
         ConcurrentSkipListMap<Integer, Cell> rooms = server.rooms;
-        selectedIds.add(number);
+        calledNumbers.add(number);
 
         for(Cell room : rooms.values()) {
             int[][] cells = room.board;
@@ -279,8 +279,8 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
                         int value = cells[y][x];
 
                         tileActivated = false;
-                        for(int i = 0; i < selectedIds.size(); i++) {
-                            if (value == selectedIds.get(i)) {
+                        for(int i = 0; i < calledNumbers.size(); i++) {
+                            if (value == calledNumbers.get(i)) {
                                 tileActivated = true;
                                 break;
                             }
@@ -332,7 +332,7 @@ public class PuzzleScreen extends GameScreen implements MessageListener {
             updateActionButton();
         }
 
-        board.highlightValues(selectedIds);
+        board.highlightValues(calledNumbers);
 
         board.matchMask = rooms.get(1).matchMask;
 

@@ -93,7 +93,7 @@ public class ItemList extends Animator {
                     String text = item.name;
 
                     if(item.effect == null) {
-                        // Created once per item from its score and then reused.
+                        // Created once per item from its colour and then reused.
                         item.effect = new Effect(item.colour);
                         item.effect.mode = 1;
                     }
@@ -266,7 +266,7 @@ public class ItemList extends Animator {
     }
 
     /**
-     * Returns the index of the first item in key order whose subtitle matches, or -1 if none does.
+     * Returns the index of the first item in key order whose address matches, or -1 if none does.
      */
     public final int findIndex(String address) {
         for(Cell item : items.values()) {
